@@ -1,0 +1,9 @@
+package activity.set;
+
+/***
+ * 关于我们
+ *
+ */
+public class AboutUsActivity  {
+	
+}

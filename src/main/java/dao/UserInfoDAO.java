@@ -1,0 +1,7 @@
+package dao;
+
+/**
+ * Declares no fields or methods and implements no interface.
+ */
+public class UserInfoDAO {
+}
