@@ -404,7 +404,7 @@ public class baoliaoActivity extends BaseActivity {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			}
 		}
 		return bitmap;

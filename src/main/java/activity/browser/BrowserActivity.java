@@ -100,7 +100,7 @@ public class BrowserActivity extends BaseActivity {
 		page_title = (TextView)findViewById(R.id.page_head_title);
 		page_title.setText(name);
 		
-		if(name.equals("热线")){
+		if("热线".equals(name)){
 			((ImageButton) findViewById(R.id.btn_phone)).setVisibility(View.VISIBLE);
 		}else{
 			((ImageButton) findViewById(R.id.btn_phone)).setVisibility(View.GONE);

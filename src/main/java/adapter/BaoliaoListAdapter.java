@@ -20,7 +20,7 @@ import option.ImgLoaderOptions;
 
 import util.UnixTimeUtil;
 
-public class BaoliaoListAdapter_bak extends BaseAdapter{
+public class BaoliaoListAdapter extends BaseAdapter{
 
 	LayoutInflater inflater = null;
 	Activity activity;
@@ -44,7 +44,7 @@ public class BaoliaoListAdapter_bak extends BaseAdapter{
 	}
 	
 	
-	public BaoliaoListAdapter_bak(Activity act, ArrayList<NewsEntity> list){
+	public BaoliaoListAdapter(Activity act, ArrayList<NewsEntity> list){
 		activity=act;
 		newsList=list;
 		inflater = LayoutInflater.from(act); 

@@ -47,7 +47,7 @@ import view.CustomDialog;
 /**
  * 首页界面
  */
-public class MainActivity_b extends BaseActivity  {
+public class MainActivity extends BaseActivity  {
 	private Activity activity;
 	private long mExitTime;
 	private ExecutorService threadPool;
