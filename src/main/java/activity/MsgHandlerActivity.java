@@ -190,7 +190,7 @@ public class MsgHandlerActivity extends BaseActivity {
 				NewsManager nm = NewsManager.getManage(activity);
 				news = nm.getSingelNews(myMsg.getId(), myMsg.getClassid());
 				Message msg = handler.obtainMessage();
-				if (news != null) {
+				if (news != null && news.getType() != null) {
 					msg.what = 1;
 				} else {
 					msg.what = 2;

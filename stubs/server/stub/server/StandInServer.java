@@ -3,7 +3,7 @@
 // through the JVM proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=<port>), so requests
 // arrive with absolute URLs; it routes by host and path. It serves from its data folder
 // (stubs/server/data) and keeps what it is sent in memory. Started alone:
-//   javac -d /tmp/srv $(find stubs/server -name '*.java') && java -cp /tmp/srv stub.server.StandInServer 8080 [--offer-update] [--data DIR]
+//   javac -d /tmp/srv $(find stubs/server -name '*.java') && java -cp /tmp/srv stub.server.StandInServer 8080 [--offer-update] [--mandatory-update] [--data DIR]
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -99,6 +100,18 @@ public class StandInServer {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** Makes the offered update (see start) mandatory, or not. */
+	public void setMandatoryUpdate(boolean mandatory) {
+		api.mandatoryUpdate = mandatory;
+	}
+
+	/** The forms received at /m/form.php, in order; an uploaded file's entry is its path under /m/. */
+	public List<Map<String, String>> getForms() {
+		synchronized (api) {
+			return new ArrayList<>(api.forms());
+		}
 	}
 
 	/** The file the SMS gateway writes each message to, one "time mobile=M code=C" line each. */
@@ -246,18 +259,21 @@ public class StandInServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = 8080;
-		boolean offerUpdate = false;
+		boolean offerUpdate = false, mandatory = false;
 		File data = null;
 		List<String> list = Arrays.asList(args);
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).equals("--offer-update"))
 				offerUpdate = true;
+			else if (list.get(i).equals("--mandatory-update"))
+				mandatory = offerUpdate = true;
 			else if (list.get(i).equals("--data") && i + 1 < list.size())
 				data = new File(list.get(++i));
 			else
 				port = Integer.parseInt(list.get(i));
 		}
 		StandInServer server = start(port, offerUpdate, data);
+		server.setMandatoryUpdate(mandatory);
 		System.out.println("Stand-in server on 127.0.0.1:" + server.getPort() + (offerUpdate ? ", offering an update" : "")
 				+ "; SMS log: " + server.getSmsLog());
 		System.out.println("Point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort());

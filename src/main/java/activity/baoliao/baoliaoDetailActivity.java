@@ -427,9 +427,9 @@ public class baoliaoDetailActivity  extends BaseActivity {
 
 				public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 					// For every platform except "Wechat", this sets an image: the news image when
-					// it is longer than one character, otherwise a fixed fallback URL. On
-					// "WechatMoments" it also replaces the share text with one that ends in an app
-					// download link.
+					// it is longer than one character, otherwise a fixed fallback URL. On "Wechat"
+					// and "WechatMoments" it also replaces the share text with one that ends in an
+					// app download link.
 					if(!platform.getName().equals("Wechat")){
 					//非微信平台图片可选，图片过大过小都不会进行分享
 						if(news.getImg() != null && news.getImg().length()>1){
@@ -437,13 +437,13 @@ public class baoliaoDetailActivity  extends BaseActivity {
 						}else{
 							paramsToShare.setImageUrl("https://mmbiz.qlogo.cn/mmbiz/o9Qm0jvsmoIC16bsJwibYoeAEDly7S4CMyx8eZQ9K3O9rFwwxXVfFmVH0d9lt1D8JcxsEW4rGndLjQK265yhxWQ/0");
 						}
+					}
 						if(platform.getName().equals("WechatMoments")){// 朋友圈
 							paramsToShare.setText("市民报料："+news_title+" 【泉州通客户端: http://a.app.qq.com/o/simple.jsp?pkgname=com.dalretra.qzt 】");
 						}
 						if(platform.getName().equals("Wechat")){//微信好友
 							paramsToShare.setText("市民报料："+news_title+" 【泉州通客户端: http://a.app.qq.com/o/simple.jsp?pkgname=com.dalretra.qzt 】");
 						}
-					}
 				}
 			}
 }
