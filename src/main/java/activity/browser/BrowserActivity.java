@@ -83,6 +83,15 @@ public class BrowserActivity extends BaseActivity {
 			intent.setType("image/*");
 			activity.startActivityForResult(Intent.createChooser(intent,"完成操作需要使用"), FILECHOOSER_RESULTCODE);
 		}
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+			openFileChooser(new ValueCallback<Uri>() {
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			});
+			return true;
+		}
 	
 	};
 

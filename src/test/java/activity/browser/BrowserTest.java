@@ -3,6 +3,7 @@ package activity.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -94,20 +96,18 @@ public class BrowserTest extends AppTest {
 		assertEquals("tel", dial.getData().getScheme());
 
 		WebView web = browser.findViewById(R.id.browser_webview);
-		Object chrome = shadowOf(web).getWebChromeClient();
-		java.lang.reflect.Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
-		open.setAccessible(true);
-		Uri[] got = { Uri.EMPTY, Uri.EMPTY };
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		Uri[][] got = new Uri[2][];
 		for (int i = 0; i < 2; i++) {
 			final int n = i;
-			open.invoke(chrome, (ValueCallback<Uri>) uri -> got[n] = uri);
+			assertTrue(chrome.onShowFileChooser(web, uris -> got[n] = uris, null));
 			IntentForResult chooser = shadowOf(browser).getNextStartedActivityForResult();
 			assertEquals(BrowserActivity.FILECHOOSER_RESULTCODE, chooser.requestCode);
 			assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 			shadowOf(browser).receiveResult(chooser.intent, i == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
 					new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		}
-		assertEquals("content://media/external/images/media/7", got[0].toString());
+		assertEquals("content://media/external/images/media/7", got[0][0].toString());
 		assertNull(got[1]);
 	}
 }
