@@ -121,7 +121,7 @@ public class RegistActivity extends BaseActivity {
 				check = etCheck.getText().toString().trim();
 				if (check.length() > 5 && pwd.equals(check)) {
 					isCheck = true;
-				} else if (check.length() < 5) {
+				} else if (check.length() < 6) {
 					etCheck.requestFocus();
 					etCheck.setError("需至少6个字符");
 				}else if (!pwd.equals(check) && isPwd) {
