@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -36,10 +38,11 @@ import option.ImgLoaderOptions;
 import util.BASE64;
 
 /**
- * 上传头像：从相册选图，上传成功后返回200
+ * 上传头像：从相册选图或拍照，上传成功后返回200
  */
 public class HeadUploadActivity extends BaseActivity {
 	private static final int CHOOSE_PICTURE = 1;
+	private static final int TAKE_PICTURE = 2;
 	private static final int UPLOAD_DONE = 4;
 
 	private UserInfo userInfo;
@@ -103,26 +106,40 @@ public class HeadUploadActivity extends BaseActivity {
 		startActivityForResult(intent, CHOOSE_PICTURE);
 	}
 
+	/**
+	 * 拍照
+	 * @param v
+	 */
+	public void pickCamera(View v) {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempImgFile));
+		startActivityForResult(intent, TAKE_PICTURE);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != CHOOSE_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		hasUploadFile = false;
-		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(tempImgFile);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.close();
-			in.close();
+		if (requestCode == TAKE_PICTURE) {
 			hasUploadFile = tempImgFile.length() > 0;
-		} catch (Exception e) {
-			e.printStackTrace();
+		} else if (requestCode == CHOOSE_PICTURE && data != null && data.getData() != null) {
+			try {
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				OutputStream out = new FileOutputStream(tempImgFile);
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+				out.close();
+				in.close();
+				hasUploadFile = tempImgFile.length() > 0;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		Bitmap bitmap = hasUploadFile ? decodeFile(tempImgFile, 600) : null;
 		if (bitmap == null) {
