@@ -102,6 +102,7 @@ public class baoliaoActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), "您的爆料信息已提交成功，请等待管理员审核！",
 							3).show();
 					imageArea.setVisibility(View.GONE);
+					type = "text";
 					editDesc.setText("");
 					editTitle.setText("");
 					Intent intent = new Intent(activity,
@@ -333,7 +334,7 @@ public class baoliaoActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				String result = netUtil.post(path, params, files);
-				uploadResult = ResultJson.getResult(result);
+				uploadResult = result != null ? ResultJson.getResult(result) : new Result();
 				Message msg = handler.obtainMessage();
 				msg.what = UPLOAD_SUCCESS;
 				handler.sendMessage(msg);
