@@ -70,7 +70,8 @@ public class ReportsTest extends AppTest {
 		assertEquals("城市管理局 回复", text(d, R.id.baoliao_detail_reply_auther));
 		assertEquals("已通知路灯管理处，三日内修复。", text(d, R.id.baoliao_detail_reply_text));
 		LinearLayout comms = d.findViewById(R.id.baoliao_detail_comm);
-		waitFor("the comments", () -> comms.getChildCount() == 1);
+		waitFor("the comments", () -> d.findViewById(R.id.baoliao_detail_comm_progressBar).getVisibility() == View.GONE);
+		assertEquals(1, comms.getChildCount());
 		assertEquals("我家附近也是这样。", ((TextView) comms.getChildAt(0).findViewById(R.id.comment_text)).getText().toString());
 		((EditText) d.findViewById(R.id.commbar_text)).setText("已经修好了");
 		d.findViewById(R.id.commbar_submit).performClick();

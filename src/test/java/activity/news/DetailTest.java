@@ -2,6 +2,7 @@ package activity.news;
 
 import static activity.news.NewsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class DetailTest extends AppTest {
 		waitFor("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>高温天气请注意防暑降温。</p>"));
 		LinearLayout comm = a.findViewById(R.id.detail_comm);
-		waitFor("the comments", () -> comm.getChildCount() > 0);
+		waitFor("the comments", () -> a.findViewById(R.id.detail_comm_progressBar).getVisibility() == View.GONE);
 		assertEquals(2, comm.getChildCount());
 		assertEquals("福建省厦门市用户|周末带孩子去看看。", comment(comm, 0));
 		assertEquals("福建省泉州市用户：林晓|期待早日开放！", comment(comm, 1));
@@ -100,10 +101,17 @@ public class DetailTest extends AppTest {
 		stopServer();
 		startServer();
 		DetailActivity a = detail(n);
+		waitFor("no comments", () -> a.findViewById(R.id.detail_comm_no).getVisibility() == View.VISIBLE);
 		((EditText) a.findViewById(R.id.commbar_text)).setText("过期");
 		a.findViewById(R.id.commbar_submit).performClick();
 		waitFor("the dialog", () -> "用户登入状态失效，请重新登入！".equals(dialogText()));
 		dialogButton(R.id.dialog_button_yes);
 		assertEquals("activity.user.LoginActivity", cls(nextStarted(a)));
+		login();
+		((EditText) a.findViewById(R.id.commbar_text)).setText("首评");
+		a.findViewById(R.id.commbar_submit).performClick();
+		LinearLayout comm = a.findViewById(R.id.detail_comm);
+		waitFor("the first comment", () -> comm.getChildCount() == 1 && comm.getChildAt(0).getId() != R.id.detail_comm_no);
+		assertNull(a.findViewById(R.id.detail_comm_no));
 	}
 }
