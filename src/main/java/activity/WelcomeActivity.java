@@ -128,6 +128,7 @@ public class WelcomeActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "安装包下载失败", Toast.LENGTH_LONG).show();
 					break;
 				}
+				downProgress.dismiss();
 				Toast.makeText(getApplicationContext(), "安装包下载成功", Toast.LENGTH_LONG).show();
 				installApk(file); // 自动开始安装
 				break;

@@ -3,6 +3,7 @@ package bo;
 import activity.AppApplication;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class UserManager {
 	public Boolean loginOut() {
 		String fileName = "userInfo";
 		// 清除Alias
-		setAlias("13800138001");
+		setAlias("");
 		AppApplication.getApp().setUserInfo(null);
 		return FileUtil.delFile(fileName, context);
 	}
@@ -179,8 +180,8 @@ public class UserManager {
 		String serverUrl = "http://203.0.113.10:8033/m/";
 		String path = serverUrl + "u.php?act=info&userid=" + userid
 				+ "&sessionid=" + sessionid + "&token=" + token + "&name="
-				+ name + "&sex=" + sex + "&phone=" + phone + "&age=" + age
-				+ "&email=" + email + "&img=" + img;
+				+ Uri.encode(name) + "&sex=" + Uri.encode(sex) + "&phone=" + Uri.encode(phone) + "&age=" + Uri.encode(age)
+				+ "&email=" + Uri.encode(email) + "&img=" + Uri.encode(img);
 		String fileName = "userInfo";
 		String result = netUtil.HttpGet(path);
 		if (result != null)
@@ -268,7 +269,7 @@ public class UserManager {
 		}
 		String serverUrl = "http://203.0.113.10:8033/m/";
 		String path = serverUrl + "u.php?act=register&uid=" + phone + "&pwd="
-				+ encrypted + "&tjname=" + referee;
+				+ encrypted + "&tjname=" + Uri.encode(referee);
 		String fileName = "userInfo";
 		String result = netUtil.HttpGet(path);
 		if (result != null) {

@@ -27,9 +27,9 @@ public class FileUtil {
         try {
         	// MODE_PRIVATE replaces any existing file of that name; any exception makes this
         	// return false.
-        	FileOutputStream outputStream = context.openFileOutput(fileName,Context.MODE_PRIVATE);
-			outputStream.write(text.getBytes());
-			outputStream.close();
+        	try (FileOutputStream outputStream = context.openFileOutput(fileName,Context.MODE_PRIVATE)) {
+				outputStream.write(text.getBytes());
+        	}
 			isSuc = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,8 +43,7 @@ public class FileUtil {
      */
     public static String loadString(String fileName, Context context){
         String text = null;
-        try {
-        	FileInputStream inputStream = context.openFileInput(fileName);
+        try (FileInputStream inputStream = context.openFileInput(fileName)) {
 			ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -52,7 +51,6 @@ public class FileUtil {
 				arrayOutputStream.write(buffer, 0, len);
 			}
 			byte data[] = arrayOutputStream.toByteArray();
-			inputStream.close();
 			text = new String(data);
         } catch (Exception e) {
         }

@@ -22,7 +22,7 @@ public class LoadingDialog {
 	
 	public LoadingDialog(Context ctx) {
 		this.context = ctx;
-		AlertDialog ad = new AlertDialog.Builder(context).create();
+		ad = new AlertDialog.Builder(context).create();
 		ad.show(); 
 		ad.getWindow().setContentView(R.layout.dialog_loading);
 		

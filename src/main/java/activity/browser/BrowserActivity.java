@@ -47,6 +47,11 @@ public class BrowserActivity extends BaseActivity {
 	private WebViewClient myWebViewClient = new WebViewClient() { 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// 其他网站的页面不在带natrue接口的本页打开，交给系统浏览器
+			if (!String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(getIntent().getStringExtra("url")).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

@@ -35,7 +35,7 @@ public class FindpwdActivity extends BaseActivity {
 	private ExecutorService threadPool;
 	EditText etPhone, etPwd, etCheck, etVcode;
 	Button vcodeBtn, registBtn;
-	String phone, pwd, check, vcode,inputVcode;
+	String phone, pwd, check, vcode,inputVcode, vcodePhone; // vcodePhone: 验证码发往的手机号
 	boolean pwdFlag;
 
 	UserInfo userInfo;
@@ -129,16 +129,16 @@ public class FindpwdActivity extends BaseActivity {
 				}
 				
 				inputVcode = etVcode.getText().toString().trim();
-				if (vcode!=null&&inputVcode.length() == 6&&vcode.equals(inputVcode)) {
+				if (vcode!=null&&inputVcode.length() == 6&&vcode.equals(inputVcode)&&phone.equals(vcodePhone)) {
 					isVcode = true;
 				} else if(vcode==null){
-					etCheck.requestFocus();
+					etVcode.requestFocus();
 					etVcode.setError("请获取验证码");
 				}else if(inputVcode.length()==0){
-					etCheck.requestFocus();
+					etVcode.requestFocus();
 					etVcode.setError("请输入验证码");
-				}else if(!vcode.equals(inputVcode)){
-					etCheck.requestFocus();
+				}else if(!vcode.equals(inputVcode)||!phone.equals(vcodePhone)){
+					etVcode.requestFocus();
 					etVcode.setError("验证码错误");
 				}
 
@@ -155,6 +155,7 @@ public class FindpwdActivity extends BaseActivity {
 	 * @param phone
 	 */
 	private void getVcode(final String phone) {
+		vcodePhone = phone;
 
 		Thread myThread = new Thread() {
 			public void run() {
@@ -205,6 +206,7 @@ public class FindpwdActivity extends BaseActivity {
 			case 1:
 				if (vcode.length() != 6) {
 					vcodeBtnTime.cancel();
+					vcodeBtnTime.onFinish();
 
 				}
 				break;

@@ -48,7 +48,7 @@ public class RegistActivity extends BaseActivity {
 	private CustomDialog toastDialog;
 
 	String referee;
-	String phone, pwd, check,vcode,inputVcode;
+	String phone, pwd, check,vcode,inputVcode, vcodePhone; // vcodePhone: 验证码发往的手机号
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,16 +130,16 @@ public class RegistActivity extends BaseActivity {
 				}
 				
 				inputVcode = etVcode.getText().toString().trim();
-				if (vcode != null  && inputVcode.length() == 6&& vcode.equals(inputVcode)) {
+				if (vcode != null  && inputVcode.length() == 6&& vcode.equals(inputVcode) && phone.equals(vcodePhone)) {
 					isVcode = true;
 				} else if(vcode  == null){
-					etCheck.requestFocus();
+					etVcode.requestFocus();
 					etVcode.setError("请获取验证码");
 				} else if(inputVcode.length() == 0){
-					etCheck.requestFocus();
+					etVcode.requestFocus();
 					etVcode.setError("请输入验证码");
-				} else if (!vcode.equals(inputVcode) ) {
-					etCheck.requestFocus();
+				} else if (!vcode.equals(inputVcode) || !phone.equals(vcodePhone)) {
+					etVcode.requestFocus();
 					etVcode.setError("验证码错误");
 				}
 
@@ -159,6 +159,7 @@ public class RegistActivity extends BaseActivity {
 	 * @param phone
 	 */
 	private void getVcode(final String phone) {
+		vcodePhone = phone;
 		Thread thread = new Thread() { // 开启线程
 			public void run() { // 线程方法
 				super.run();
@@ -244,6 +245,7 @@ public class RegistActivity extends BaseActivity {
 			case 1:
 				if (vcode.length() != 6) {
 					vcodeBtnTime.cancel();
+					vcodeBtnTime.onFinish();
 				}
 				break;
 			case 2:

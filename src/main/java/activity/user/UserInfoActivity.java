@@ -164,7 +164,7 @@ public class UserInfoActivity extends BaseActivity {
 			imageLoader.displayImage(userInfo.getImg(), headIcon, ImgLoaderOptions.getHeadImgOptions());
 		}
 		else {
-			if (userInfo.getSex().equals("女")) {
+			if ("女".equals(userInfo.getSex())) {
 				headIcon.setImageResource(R.drawable.user_head_f);
 			}
 			else {
@@ -245,7 +245,7 @@ public class UserInfoActivity extends BaseActivity {
 				params.put("truename", BASE64.encode(etName.getText().toString().trim()));
 				params.put("gender", BASE64.encode(sex));
 				params.put("phone", "");
-				params.put("age", etAge.getText().toString().trim());
+				params.put("age", etAge.getText().toString().trim().equals("未设置") ? "" : etAge.getText().toString().trim());
 				params.put("email", etEmail.getText().toString().trim());
 				params.put("avatar","");
 				

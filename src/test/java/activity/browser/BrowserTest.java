@@ -61,6 +61,14 @@ public class BrowserTest extends AppTest {
 		assertEquals(View.GONE, browser.findViewById(R.id.btn_phone).getVisibility());
 		assertEquals("街区问卷 " + PAGE, share(browser, browser.findViewById(R.id.btn_share), 2));
 
+		String next = "http://203.0.113.10:8033/m/page/two.html", away = "http://other.example/page.html";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, away)); // not with the bridge
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		Intent view = nextStarted(browser);
+		assertEquals(Intent.ACTION_VIEW + " " + away, view.getAction() + " " + view.getData());
+
 		JSInf natrue = (JSInf) shadowOf(web).getJavascriptInterface("natrue");
 		natrue.alert("请填写姓名");
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());

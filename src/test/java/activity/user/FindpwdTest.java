@@ -3,6 +3,7 @@ package activity.user;
 import static activity.user.RegistTest.code;
 import static activity.user.RegistTest.dialogText;
 import static activity.user.RegistTest.error;
+import static activity.user.RegistTest.failedSend;
 import static activity.user.RegistTest.fill;
 import static activity.user.RegistTest.waitDialog;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,9 @@ public class FindpwdTest extends AppTest {
 		assertEquals("请获取验证码", error(a, R.id.regist_vcode_et));
 
 		String code = code(a, "13700000009");
-		fill(a, null, "123456", "123457", "", R.id.regist_regist_btn);
+		fill(a, "13900000001", "123456", "123456", code, R.id.regist_regist_btn); // the code is 13700000009's
+		assertEquals("验证码错误", error(a, R.id.regist_vcode_et));
+		fill(a, "13700000009", "123456", "123457", "", R.id.regist_regist_btn);
 		assertEquals("密码输入不一致", error(a, R.id.regist_check_et));
 		assertEquals("请输入验证码", error(a, R.id.regist_vcode_et));
 		fill(a, null, null, "123456", code.equals("000000") ? "111111" : "000000", R.id.regist_regist_btn);
@@ -69,5 +72,6 @@ public class FindpwdTest extends AppTest {
 		assertEquals("密码重置失败:该手机号未注册", dialogText().getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
 		assertFalse(a.isFinishing());
+		failedSend(a, "13700000008");
 	}
 }

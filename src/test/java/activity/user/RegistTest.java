@@ -54,6 +54,19 @@ public class RegistTest extends AppTest {
 		return sms(phone);
 	}
 
+	/** Asks for a code while the SMS gateway can't be reached: the button is free again at once. */
+	static void failedSend(Activity a, String phone) {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			fill(a, phone, null, null, null, R.id.regist_getvcode_btn);
+			Button b = a.findViewById(R.id.regist_getvcode_btn);
+			waitFor("the failed send", () -> b.getText().toString().equals("重新验证"));
+			assertTrue(b.isClickable());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
 	static String sms(String phone) {
 		try {
 			return server.lastSmsCode(phone);
@@ -105,7 +118,9 @@ public class RegistTest extends AppTest {
 		assertEquals("请获取验证码", error(a, R.id.regist_vcode_et));
 
 		String code = code(a, "13900000001");
-		fill(a, null, "123456", "123457", "", R.id.regist_regist_btn);
+		fill(a, "13900000002", "123456", "123456", code, R.id.regist_regist_btn); // the code is 13900000001's
+		assertEquals("验证码错误", error(a, R.id.regist_vcode_et));
+		fill(a, "13900000001", "123456", "123457", "", R.id.regist_regist_btn);
 		assertEquals("密码输入不一致", error(a, R.id.regist_check_et));
 		assertEquals("请输入验证码", error(a, R.id.regist_vcode_et));
 		fill(a, null, null, "123456", code.equals("000000") ? "111111" : "000000", R.id.regist_regist_btn);
@@ -118,5 +133,6 @@ public class RegistTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_yes).performClick();
 		assertFalse(a.isFinishing());
 		assertEquals("", ((EditText) a.findViewById(R.id.regist_vcode_et)).getText().toString());
+		failedSend(a, "13900000003");
 	}
 }

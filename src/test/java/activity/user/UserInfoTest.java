@@ -60,6 +60,18 @@ public class UserInfoTest extends AppTest {
 	}
 
 	@Test
+	public void unsetAgeIsNotSentAsAge() {
+		UserInfoActivity a = open(UserManager.getManage(RuntimeEnvironment.getApplication()).regist("13811112222", "abcdef", ""));
+		assertEquals("未设置", text(a, R.id.userinfo_age));
+		a.findViewById(R.id.userinfo_header_editbtn).performClick();
+		((EditText) a.findViewById(R.id.userinfo_name)).setText("新用户");
+		a.findViewById(R.id.userinfo_submit_btn).performClick();
+		waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("信息修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("新用户|未设置", text(a, R.id.userinfo_name) + "|" + text(a, R.id.userinfo_age));
+	}
+
+	@Test
 	public void expiredSessionFails() {
 		UserInfo u = UserManager.getManage(RuntimeEnvironment.getApplication()).login("13900000001", "123456");
 		u.setSessionid("expired");
