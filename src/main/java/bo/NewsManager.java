@@ -3,6 +3,8 @@ package bo;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +121,11 @@ public class NewsManager {
 	public ArrayList<NewsEntity> search(String key, int pageNum, int pageSize) {
 		ArrayList<NewsEntity> news;
 		String serverUrl = "http://203.0.113.10:8033/m/";
+		try {
+			key = URLEncoder.encode(key, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 		String path = serverUrl + "?act=content&page=" + pageNum + "&num="
 				+ pageSize + "&key=" + key;
 		Log.v("111", path);

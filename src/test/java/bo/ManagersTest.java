@@ -44,7 +44,7 @@ public class ManagersTest extends AppTest {
 		assertEquals(3, nm.getNews(1, "recom", 0, 20, false).size());
 		assertEquals("古城保护十年回顾,图集：古城夏夜,夜游古城街巷,古城文化地图上线", titles(nm.search(" 古城", 0, 4)));
 		assertEquals("古城南门片区交通组织调整,古城西街老字号集中亮相", titles(nm.search("古城", 1, 4)));
-		assertEquals(0, nm.search("无此新闻", 0, 20).size());
+		assertEquals(0, nm.search("古城&无此新闻", 0, 20).size());
 		assertEquals(20, nm.getBaoliao(0, 20).size());
 		assertEquals("小区门禁损坏", nm.getBaoliao(1, 20).get(2).getTitle());
 	}
@@ -54,8 +54,8 @@ public class ManagersTest extends AppTest {
 		UserInfo u = UserManager.getManage(ctx).login("13900000001", "123456");
 		CommentManager cm = CommentManager.getManage(ctx);
 		assertEquals(1, cm.doCommen(1024, 1, u.getToken(), "0", "无效").getResultCode());
-		assertEquals(0, cm.doCommen(1024, 1, u.getToken(), u.getSessionid(), "好 消息").getResultCode());
-		assertEquals("好 消息", cm.getComment(1024, 1, 0, 3).get(0).getText());
+		assertEquals(0, cm.doCommen(1024, 1, u.getToken(), u.getSessionid(), "好 消息&更多").getResultCode());
+		assertEquals("好 消息&更多", cm.getComment(1024, 1, 0, 3).get(0).getText());
 
 		assertEquals(1, UserManager.getManage(ctx).setPwd("x", u.getSessionid(), "654321").getResultCode());
 		Map<String, String> info = new HashMap<>();
