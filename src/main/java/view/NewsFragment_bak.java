@@ -216,7 +216,7 @@ public class NewsFragment_bak extends Fragment {
 					long id) {
 				// List positions are two rows ahead of newsList indexes, so position 2 opens
 				// newsList.get(0).
-				if(position - 2 < newsList.size()){
+				if(position - 2 >= 0 && position - 2 < newsList.size()){
 					Intent intent = new Intent(activity, DetailActivity.class);
 					intent.putExtra("news", newsList.get(position-2));
 					startActivity(intent);

@@ -128,7 +128,7 @@ public class SingleActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// list positions are shifted by the refresh header and the banner header
-				if (position-2<newsList.size()){
+				if (position-2>=0 && position-2<newsList.size()){
 					if (newsList.get(position-2).getType().equals("url")){
         		  		Intent intent2 = new Intent(activity,BrowserActivity.class);
         		  		intent2.putExtra("name", "泉州通");

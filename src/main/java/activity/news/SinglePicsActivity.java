@@ -124,7 +124,7 @@ public class SinglePicsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// list positions are shifted by the refresh header and the banner header
-				if (position-2<newsList.size()){
+				if (position-2>=0 && position-2<newsList.size()){
 					Intent intent2 = new Intent(activity,ImageShowActivity.class);
 					intent2.putExtra("news", newsList.get(position-2));
 					startActivity(intent2);

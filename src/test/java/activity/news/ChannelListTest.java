@@ -2,6 +2,7 @@ package activity.news;
 
 import static activity.news.NewsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ public class ChannelListTest extends AppTest {
 		toEnd(l);
 		waitFor("the next page", () -> inner(l).getCount() == 24);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.list_botton_text).getVisibility());
+		assertNull(tap(a, l, -1));
 		assertEquals(1023, id(tap(a, l, 1)));
 		assertEquals(M + "page/survey.html", tap(a, l, 9).getStringExtra("url"));
 		ListAdapter before = inner(l);
@@ -44,6 +46,7 @@ public class ChannelListTest extends AppTest {
 		assertEquals(3, inner(l).getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.list_botton_text).getVisibility());
 		assertEquals("图集：海边的渔港", text(inner(l).getView(1, null, l), R.id.pics_item_title));
+		assertNull(tap(a, l, -1));
 		Intent gallery = tap(a, l, 1);
 		assertEquals(ImageShowActivity.class.getName(), cls(gallery));
 		assertEquals(6002, id(gallery));
