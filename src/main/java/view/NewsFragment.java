@@ -111,6 +111,8 @@ public class NewsFragment extends Fragment {
 				case 5: // 列表更多
 
 					isLoadingMore = false;
+					if (mAdapter == null)
+						break;
 					// 加载到的数据添加到容器
 					newsList.addAll(moreList);
 

@@ -93,6 +93,8 @@ public class NewsFragment_bak extends Fragment {
 				break;
 			case 5:
 				isLoadingMore = false;
+				if (mAdapter == null)
+					break;
 				// The adapter was built on this same newsList instance, so appending and notifying
 				// is enough and no new adapter is needed.
 				newsList.addAll(moreList);

@@ -91,6 +91,8 @@ public class PicsFragment extends Fragment{
 				break;
 			case 5:
 				isLoadingMore = false;
+				if (mAdapter == null)
+					break;
 				// The adapter holds this same newsList instance, so appended items show after
 				// notifying.
 				newsList.addAll(moreList);

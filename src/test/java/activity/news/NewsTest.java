@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
+import java.net.ServerSocket;
+
 import com.dalretra.qzt.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -111,7 +113,7 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void channelsPageRefreshOpenAndDrawer() {
+	public void channelsPageRefreshOpenAndDrawer() throws Exception {
 		NewsActivity a = open(NewsActivity.class);
 		ViewPager pager = a.findViewById(R.id.news_viewpager);
 		waitFor("the channels", () -> pager.getAdapter() != null);
@@ -134,7 +136,13 @@ public class NewsTest extends AppTest {
 		pull(l);
 		waitFor("the reload", () -> inner(l) != before && inner(l).getCount() == 20);
 
-		pager.setCurrentItem(4);
+		// A next page still on its way (a proxy that never answers) when the pager lets page 0 go.
+		ServerSocket slow = new ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+		toEnd(l);
+		System.setProperty("http.proxyPort", "" + server.getPort());
+		pager.setCurrentItem(4, false);
+		slow.close();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView pics = shown(page(a, 4), R.id.mListView);
 		assertEquals(3, inner(pics).getCount());
