@@ -125,6 +125,10 @@ public class DetailActivity extends BaseActivity {
 					newsHandler(result);
 				}
 				break;
+			case 1:
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(activity.getApplicationContext(), "获取新闻失败", Toast.LENGTH_SHORT).show();
+				break;
 			case 2:
 				setComm(false);
 				break;
@@ -253,7 +257,7 @@ public class DetailActivity extends BaseActivity {
 				super.run();				
 				result = netUtil.HttpGet(news_url);
 				Message msg = hander.obtainMessage();
-				if(result.length() > 0){
+				if(result != null && result.length() > 0){
 					msg.what = 0;
 				}else{
 					msg.what = 1;
@@ -423,6 +427,7 @@ public class DetailActivity extends BaseActivity {
 			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hander.sendEmptyMessage(1);
 		}
 	}	
 	
@@ -434,6 +439,8 @@ public class DetailActivity extends BaseActivity {
 			data = BASE64.decode(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hander.sendEmptyMessage(1);
+			return;
 		}	
 		progressBar.setVisibility(View.GONE);
 		scrollview.setVisibility(View.VISIBLE);	
@@ -454,6 +461,10 @@ public class DetailActivity extends BaseActivity {
 	private void picHandler(String json){
 		
 		ArrayList<Pictures> picList = PicturesJson.getPicList(json);
+		if(picList.size() == 0){
+			hander.sendEmptyMessage(1);
+			return;
+		}
 		
 		progressBar.setVisibility(View.GONE);
 		scrollview.setVisibility(View.VISIBLE);

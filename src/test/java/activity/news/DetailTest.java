@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import model.NewsEntity;
 import support.AppTest;
@@ -113,5 +114,22 @@ public class DetailTest extends AppTest {
 		LinearLayout comm = a.findViewById(R.id.detail_comm);
 		waitFor("the first comment", () -> comm.getChildCount() == 1 && comm.getChildAt(0).getId() != R.id.detail_comm_no);
 		assertNull(a.findViewById(R.id.detail_comm_no));
+	}
+
+	@Test
+	public void failedFetchIsReported() throws Exception {
+		NewsEntity n = item(1, 1024), p = item(6, 6001);
+		p.setId(6099);
+		DetailActivity d = detail(p);
+		waitFor("the missing set", () -> d.findViewById(R.id.details_progressBar).getVisibility() == View.GONE);
+		stopServer();
+		try {
+			DetailActivity a = detail(n);
+			waitFor("the failure", () -> a.findViewById(R.id.details_progressBar).getVisibility() == View.GONE);
+		} finally {
+			startServer();
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("获取新闻失败", ShadowToast.getTextOfLatestToast());
 	}
 }
