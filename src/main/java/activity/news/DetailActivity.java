@@ -506,7 +506,8 @@ public class DetailActivity extends BaseActivity {
 			if(commentLsit.size() == 3){
 				moreCommbtn.setVisibility(View.VISIBLE);
 			}
-		}else{
+		}else if(findViewById(R.id.detail_comm_no) != null){
+			// The notice is gone from the list once comments have replaced it; those stay shown.
 			findViewById(R.id.detail_comm_no).setVisibility(View.VISIBLE);
 			moreCommbtn.setVisibility(View.GONE);
 		}

@@ -114,6 +114,17 @@ public class DetailTest extends AppTest {
 		LinearLayout comm = a.findViewById(R.id.detail_comm);
 		waitFor("the first comment", () -> comm.getChildCount() == 1 && comm.getChildAt(0).getId() != R.id.detail_comm_no);
 		assertNull(a.findViewById(R.id.detail_comm_no));
+		((EditText) a.findViewById(R.id.commbar_text)).setText("再评");
+		a.findViewById(R.id.commbar_submit).performClick();
+		View bar = a.findViewById(R.id.detail_comm_progressBar);
+		waitFor("the post", () -> bar.getVisibility() == View.VISIBLE);
+		stopServer();
+		try {
+			waitFor("the failed reload", () -> bar.getVisibility() == View.GONE);
+			assertEquals("首评", text(comm.getChildAt(0), R.id.comment_text));
+		} finally {
+			startServer();
+		}
 	}
 
 	@Test
