@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -99,9 +100,8 @@ public class ImageShowActivity extends BaseActivity {
 
 				String result = netUtil.HttpGet(news_url);
 				Message msg = hander.obtainMessage();
-				// An empty response sends what=1, which the handler ignores, so the progress bar
-				// stays shown.
-				if (result.length() > 0) {
+				// A failed request or an empty response sends what=1.
+				if (result != null && result.length() > 0) {
 					ArrayList<Pictures> picList = PicturesJson.getPicList(result);
 					// URL and caption are added in pairs so both lists keep the same length.
 					for (int i = 0; i < picList.size(); i++) {
@@ -122,10 +122,14 @@ public class ImageShowActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only what=0 changes the screen; other values are dropped.
+			// what=0 shows the pictures; what=1 ends the spinner with a failure notice.
 			switch (msg.what) {
 			case 0:
 				setImageView();
+				break;
+			case 1:
+				findViewById(R.id.full_image_area_progressBar).setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

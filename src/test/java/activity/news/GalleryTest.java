@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import com.dalretra.qzt.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
 
@@ -35,5 +37,18 @@ public class GalleryTest extends AppTest {
 		found.get(0).performClick();
 		Intent comments = nextStarted(a);
 		assertEquals(CommentActity.class.getName() + " 6002", cls(comments) + " " + id(comments));
+	}
+
+	@Test
+	public void failedFetchIsReported() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageShowActivity.class).putExtra("news", DetailTest.item(6, 6002));
+		stopServer();
+		try {
+			ImageShowActivity a = start(ImageShowActivity.class, i);
+			waitFor("the failure", () -> a.findViewById(R.id.full_image_area_progressBar).getVisibility() == View.GONE);
+			assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			startServer();
+		}
 	}
 }
