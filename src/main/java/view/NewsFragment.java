@@ -111,7 +111,7 @@ public class NewsFragment extends Fragment {
 				case 5: // 列表更多
 
 					isLoadingMore = false;
-					if (mAdapter == null)
+					if (mAdapter == null || msg.obj != newsList)
 						break;
 					// 加载到的数据添加到容器
 					newsList.addAll(moreList);
@@ -297,6 +297,7 @@ public class NewsFragment extends Fragment {
 	 */
 	private void moreData() {
 		isLoadingMore = true;
+		final ArrayList<NewsEntity> list = newsList;
 		moreThread = new Thread() {
 			public void run() {
 				super.run();
@@ -312,6 +313,7 @@ public class NewsFragment extends Fragment {
 
 				Message msg = handler.obtainMessage();
 				msg.what = 5;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}
 		};

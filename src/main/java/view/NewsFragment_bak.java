@@ -93,7 +93,7 @@ public class NewsFragment_bak extends Fragment {
 				break;
 			case 5:
 				isLoadingMore = false;
-				if (mAdapter == null)
+				if (mAdapter == null || msg.obj != newsList)
 					break;
 				// The adapter was built on this same newsList instance, so appending and notifying
 				// is enough and no new adapter is needed.
@@ -271,6 +271,7 @@ public class NewsFragment_bak extends Fragment {
 	
 	private void moreData(){
 		isLoadingMore=true;
+		final ArrayList<NewsEntity> list = newsList;
 		moreThread =  new Thread() {
 			@Override
 			public void run() {
@@ -283,6 +284,7 @@ public class NewsFragment_bak extends Fragment {
 				moreList = nm.getNews(channel_id, "normal", pageNum, 20,false);
 				Message msg= handler.obtainMessage();
 				msg.what=5;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}
 		};

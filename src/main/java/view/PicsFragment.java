@@ -91,7 +91,7 @@ public class PicsFragment extends Fragment{
 				break;
 			case 5:
 				isLoadingMore = false;
-				if (mAdapter == null)
+				if (mAdapter == null || msg.obj != newsList)
 					break;
 				// The adapter holds this same newsList instance, so appended items show after
 				// notifying.
@@ -227,6 +227,7 @@ public class PicsFragment extends Fragment{
 
 	private void moreData() {
 		isLoadingMore = true;
+		final ArrayList<NewsEntity> list = newsList;
 		moreThread = new Thread() {
 			public void run() {
 				super.run();
@@ -239,6 +240,7 @@ public class PicsFragment extends Fragment{
 				moreList = nm.getNews(channel_id, "normal", pageNum, 20, false);
 				Message msg = handler.obtainMessage();
 				msg.what = 5;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			};
 		};

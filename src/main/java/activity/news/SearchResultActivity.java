@@ -172,6 +172,7 @@ public class SearchResultActivity extends BaseActivity {
 
 	private void moreData() {
 		isLoadingMore = true;
+		final ArrayList<NewsEntity> list = newsList;
 		moreThread = new Thread() {
 			@Override
 			public void run() {
@@ -184,6 +185,7 @@ public class SearchResultActivity extends BaseActivity {
 				moreList = nm.search(searchKey, pageNum, 20);
 				Message msg = handler.obtainMessage();
 				msg.what = 5;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}
 		};
@@ -224,6 +226,8 @@ public class SearchResultActivity extends BaseActivity {
 			// show the new rows.
 			case 5:
 				isLoadingMore = false;
+				if (msg.obj != newsList)
+					break;
 				newsList.addAll(moreList);
 				mAdapter.notifyDataSetChanged();
 				if (moreList.size() < 20) {

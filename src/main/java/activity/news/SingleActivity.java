@@ -177,6 +177,7 @@ public class SingleActivity extends BaseActivity {
 		// Set before the task is queued, so the next scroll callback already sees it. Case 5
 		// clears it.
 		isLoadingMore = true;
+		final ArrayList<NewsEntity> list = newsList;
 		moreThread = new Thread() {
 			@Override
 			public void run() {
@@ -192,6 +193,7 @@ public class SingleActivity extends BaseActivity {
 				moreList = nm.getNews(channelID,"normal",pageNum,20,false);
 				Message msg = handler.obtainMessage();
 				msg.what = 5;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}
 		};
@@ -235,6 +237,8 @@ public class SingleActivity extends BaseActivity {
 				break;
 			case 5:
 				isLoadingMore = false;
+				if (msg.obj != newsList)
+					break;
 				// hasMore is set back to true only by a later full reload.
 				newsList.addAll(moreList);
 				mAdapter.notifyDataSetChanged();

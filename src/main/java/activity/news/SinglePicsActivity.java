@@ -161,6 +161,7 @@ public class SinglePicsActivity extends BaseActivity {
 	private void moreData() {
 		// Raised before the task is queued and lowered only in case 5.
 		isLoadingMore = true;
+		final ArrayList<NewsEntity> list = newsList;
 		moreThread = new Thread() {
 			@Override
 			public void run() {
@@ -176,6 +177,7 @@ public class SinglePicsActivity extends BaseActivity {
 				moreList = nm.getNews(channelID,"normal",pageNum,20,false);
 				Message msg = handler.obtainMessage();
 				msg.what = 5;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}
 		};
@@ -220,6 +222,8 @@ public class SinglePicsActivity extends BaseActivity {
 				break;
 			case 5:
 				isLoadingMore = false;
+				if (msg.obj != newsList)
+					break;
 				// Only a full reload can set hasMore back to true.
 				newsList.addAll(moreList);
 				mAdapter.notifyDataSetChanged();
