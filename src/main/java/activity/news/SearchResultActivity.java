@@ -206,6 +206,7 @@ public class SearchResultActivity extends BaseActivity {
 				mListView.setVisibility(View.VISIBLE);
 				mAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
+				list_bottom_text.setText("没有更多了");
 				if (newsList.size() == 0) {
 					hasMore = false;
 					list_bottom_loading.setVisibility(View.GONE);
