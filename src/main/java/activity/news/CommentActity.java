@@ -203,6 +203,8 @@ public class CommentActity extends BaseActivity  {
 				break;
 			case 3:
 				isLoadingMore = false;
+				if (msg.obj != commentLsit)
+					break;
 				// Appends in place to the list the adapter holds, so notifyDataSetChanged is
 				// enough.
 				commentLsit.addAll(moreList);
@@ -249,6 +251,7 @@ public class CommentActity extends BaseActivity  {
 
 	public void getMoreComment() {
 		isLoadingMore = true;
+		final ArrayList<Comment> list = commentLsit;
 		moreThread = new Thread() {
 			@Override
 			public void run() {
@@ -263,6 +266,7 @@ public class CommentActity extends BaseActivity  {
 						pageNum, 20);
 				Message msg = hander.obtainMessage();
 				msg.what = 3;
+				msg.obj = list;
 				hander.sendMessage(msg);
 			}
 		};
