@@ -93,6 +93,8 @@ public class NewsFragment_bak extends Fragment {
 				break;
 			case 5:
 				isLoadingMore = false;
+				if (mAdapter == null || msg.obj != newsList)
+					break;
 				// The adapter was built on this same newsList instance, so appending and notifying
 				// is enough and no new adapter is needed.
 				newsList.addAll(moreList);
@@ -216,7 +218,7 @@ public class NewsFragment_bak extends Fragment {
 					long id) {
 				// List positions are two rows ahead of newsList indexes, so position 2 opens
 				// newsList.get(0).
-				if(position - 2 < newsList.size()){
+				if(position - 2 >= 0 && position - 2 < newsList.size()){
 					Intent intent = new Intent(activity, DetailActivity.class);
 					intent.putExtra("news", newsList.get(position-2));
 					startActivity(intent);
@@ -269,6 +271,7 @@ public class NewsFragment_bak extends Fragment {
 	
 	private void moreData(){
 		isLoadingMore=true;
+		final ArrayList<NewsEntity> list = newsList;
 		moreThread =  new Thread() {
 			@Override
 			public void run() {
@@ -281,6 +284,7 @@ public class NewsFragment_bak extends Fragment {
 				moreList = nm.getNews(channel_id, "normal", pageNum, 20,false);
 				Message msg= handler.obtainMessage();
 				msg.what=5;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}
 		};
