@@ -1,9 +1,8 @@
 package bo;
 
 import android.content.Context;
+import android.net.Uri;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import json.CommentJson;
@@ -53,13 +52,8 @@ public class CommentManager {
 			String sessionid,String Text){
 		Result result = new Result();
 		String serverUrl = "http://203.0.113.10:8033/m/";
-		try {
-			Text = URLEncoder.encode(Text, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 		String path = serverUrl + "pl/?act=add&id=" + contentID + "&classid="+ChannelID
-				+"&token="+token+"&sessionid="+sessionid+"&Text="+Text;
+				+"&token="+token+"&sessionid="+sessionid+"&Text="+Uri.encode(Text);
 		String str = netUtil.HttpGet(path);
 		if(str!=null&&str.length()>0){
 			result = ResultJson.getResult(str);

@@ -1,10 +1,9 @@
 package bo;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,13 +120,8 @@ public class NewsManager {
 	public ArrayList<NewsEntity> search(String key, int pageNum, int pageSize) {
 		ArrayList<NewsEntity> news;
 		String serverUrl = "http://203.0.113.10:8033/m/";
-		try {
-			key = URLEncoder.encode(key, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 		String path = serverUrl + "?act=content&page=" + pageNum + "&num="
-				+ pageSize + "&key=" + key;
+				+ pageSize + "&key=" + Uri.encode(key);
 		Log.v("111", path);
 		String rusult = netUtil.HttpGet(path);
 		if (rusult != null && rusult.length() > 0)
