@@ -136,8 +136,10 @@ public class baoliaoActivity extends BaseActivity {
 		tempImgFile = getTempFile(TEMP_PHOTO_FILE);
 		tempVideoFile = getTempFile(TEMP_VIEO_FILE);
 		tempVideoImgFile = getTempFile(TEMP_VIEO_IMG_FILE);
-		tempImgUri = Uri.fromFile(tempImgFile);
-		tempVideoUri = Uri.fromFile(tempVideoFile);
+		if (tempImgFile != null && tempVideoFile != null) {
+			tempImgUri = Uri.fromFile(tempImgFile);
+			tempVideoUri = Uri.fromFile(tempVideoFile);
+		}
 		initView();
 	}
 
@@ -152,18 +154,31 @@ public class baoliaoActivity extends BaseActivity {
 					type = "photo";
 					tempFile = tempImgFile;
 					imageArea.setVisibility(View.VISIBLE);
-					bitmap = decodeUriAsBitmap(tempImgUri);
+					Uri picked = data != null ? data.getData() : null;
+					bitmap = decodeUriAsBitmap(picked != null ? picked : tempImgUri);
+					if (picked != null && bitmap != null) {
+						try {
+							FileOutputStream out = new FileOutputStream(tempImgFile);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					imageView.setImageBitmap(bitmap);
 				}
 				break;
 			case CHOOSE_VIDEO:
-				hasUploadFile = true;
-				type = "video";
-				tempFile = tempVideoFile;
-				bitmap = createVideoThumbnail(tempVideoFile.getPath());
-				saveBitmap(bitmap);
-				imageArea.setVisibility(View.VISIBLE);
-				imageView.setImageBitmap(bitmap);
+				if (tempVideoUri != null) {
+					hasUploadFile = true;
+					type = "video";
+					tempFile = tempVideoFile;
+					bitmap = createVideoThumbnail(tempVideoFile.getPath());
+					if (bitmap != null)
+						saveBitmap(bitmap);
+					imageArea.setVisibility(View.VISIBLE);
+					imageView.setImageBitmap(bitmap);
+				}
 				break;
 			case CAMERA_PICTURE:
 				cropImageUri(tempImgUri, 480, 800, CROP_PICTURE);

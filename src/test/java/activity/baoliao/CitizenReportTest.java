@@ -9,11 +9,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,12 +94,44 @@ public class CitizenReportTest extends AppTest {
 		title.setText("又积水了");
 		text.setText("还是那座桥");
 		submit.performClick();
-		waitFor("a text report", () -> nextStarted(a) != null);
+		waitFor("a text report", () -> submit.isEnabled());
 		assertEquals("text", bo.NewsManager.getManage(ctx).getBaoliao(0, 1).get(0).getType());
 		stopServer();
 		title.setText("t");
 		text.setText("d");
 		submit.performClick();
 		waitFor("the failure toast", () -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void opensWithoutStorageShowsAndUploadsPickedPictureAndVideoWithoutThumbnail() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		baoliaoActivity none = start(baoliaoActivity.class, new Intent(ctx, baoliaoActivity.class));
+		none.findViewById(R.id.baoliao_video_btn).performClick();
+		shadowOf(none).receiveResult(shadowOf(none).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		baoliaoActivity a = start(baoliaoActivity.class, new Intent(ctx, baoliaoActivity.class));
+		a.findViewById(R.id.baoliao_photo_btn_gallery).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		File chosen = new File(ctx.getCacheDir(), "chosen.jpg");
+		try (FileOutputStream o = new FileOutputStream(chosen)) {
+			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		ImageView shown = a.findViewById(R.id.baoliao_image_view);
+		assertEquals(32, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(32, BitmapFactory.decodeFile(out.getPath()).getWidth());
+
+		a.findViewById(R.id.baoliao_video_btn).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		bo.UserManager.getManage(ctx).login("13900000001", "123456");
+		((EditText) a.findViewById(R.id.baoliao_edit_title)).setText("录像");
+		((EditText) a.findViewById(R.id.baoliao_edit_desc)).setText("路口");
+		a.findViewById(R.id.baoliao_submit).performClick();
+		waitFor("the video report", () -> a.findViewById(R.id.baoliao_submit).isEnabled());
+		assertEquals("video", bo.NewsManager.getManage(ctx).getBaoliao(0, 1).get(0).getType());
 	}
 }
