@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -100,7 +101,7 @@ public class baoliaoActivity extends BaseActivity {
 				uploadSubmit.setEnabled(true);
 				if (uploadResult.getResultCode() == 0) {
 					Toast.makeText(getApplicationContext(), "您的爆料信息已提交成功，请等待管理员审核！",
-							3).show();
+							Toast.LENGTH_LONG).show();
 					imageArea.setVisibility(View.GONE);
 					type = "text";
 					editDesc.setText("");
@@ -396,9 +397,10 @@ public class baoliaoActivity extends BaseActivity {
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
