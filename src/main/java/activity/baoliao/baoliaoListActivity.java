@@ -59,10 +59,11 @@ public class baoliaoListActivity  extends BaseActivity {
       	@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 1 means the first page was replaced by initData. A new adapter is bound
-			// every time. A page smaller than 20 means there is nothing more to load, so the
-			// footer switches from the spinner to its text.
+			// Message 1 carries the first page that initData fetched; it replaces newsList here,
+			// on the main thread. A new adapter is bound every time. A page smaller than 20 means
+			// there is nothing more to load, so the footer switches from the spinner to its text.
 			case 1:
+				newsList = (ArrayList<NewsEntity>) msg.obj;
 				mAdapter = new BaoliaoListAdapter(activity,newsList);
 				mListView.setAdapter(mAdapter);
 				progressBar.setVisibility(View.GONE);
@@ -173,9 +174,9 @@ public class baoliaoListActivity  extends BaseActivity {
 			public void run() {
 				super.run();
 				NewsManager nm = NewsManager.getManage(getBaseContext());
-				newsList = nm.getBaoliao(0, 20);
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
+				msg.obj = nm.getBaoliao(0, 20);
 				handler.sendMessage(msg);
 			}
 		};

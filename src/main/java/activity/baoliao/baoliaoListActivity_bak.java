@@ -55,6 +55,7 @@ public class baoliaoListActivity_bak extends BaseActivity{
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
     		case 1://加载列表
+    			newsList=(ArrayList<NewsEntity>)msg.obj;
     			mAdapter = new BaoliaoListAdapter(activity, newsList);
     			mListView.setAdapter(mAdapter);
     			progressBar.setVisibility(View.GONE);
@@ -161,9 +162,9 @@ public class baoliaoListActivity_bak extends BaseActivity{
             public void run(){
             	super.run();
            		NewsManager nm=NewsManager.getManage(getBaseContext());
-           		newsList=nm.getBaoliao(0, 20);
            		Message msg = handler.obtainMessage(); 
         		msg.what=1;
+        		msg.obj=nm.getBaoliao(0, 20);
         		handler.sendMessage(msg);
             }
         };
