@@ -76,6 +76,7 @@ public class baoliaoDetailActivity  extends BaseActivity {
 	 ArrayList<Comment> commentLsit = new ArrayList<Comment>();//新闻显示的评论内容
 	 private Button moreCommbtn;//显示更多跟帖按钮
 	 private LinearLayout detailComm;
+	 private View commNo;//暂无评论
 	 private ImageButton btnShare;
 	 private String result;//提交评论返回值
 	 private Result doCommResult;//评论返回结果
@@ -214,6 +215,7 @@ public class baoliaoDetailActivity  extends BaseActivity {
 		}
 		moreCommbtn = (Button) findViewById(R.id.baoliao_detail_more_comm);
 		detailComm = (LinearLayout) findViewById(R.id.baoliao_detail_comm);
+		commNo = findViewById(R.id.baoliao_detail_comm_no);
 		comm_progressBar = (ProgressBar) findViewById(R.id.baoliao_detail_comm_progressBar);
 		commEdit = (EditText) findViewById(R.id.commbar_text);
 		commSubmit = (ImageButton) findViewById(R.id.commbar_submit);
@@ -369,8 +371,8 @@ public class baoliaoDetailActivity  extends BaseActivity {
 				});
 			}
 		 	/**
-		 	 * Rebuilds the comment rows from commentLsit each time. The no-comments placeholder is
-		 	 * only ever made visible here and is never hidden again.
+		 	 * Rebuilds the comment rows from commentLsit each time. The no-comments placeholder sits
+		 	 * in detailComm: the comment rows replace it, and an empty reload puts it back alone.
 		 	 */
 		 	private void setComm(boolean hasComm){
 				comm_progressBar.setVisibility(View.GONE);
@@ -399,7 +401,9 @@ public class baoliaoDetailActivity  extends BaseActivity {
 						moreCommbtn.setVisibility(View.VISIBLE);
 					}
 				}else{
-					findViewById(R.id.baoliao_detail_comm_no).setVisibility(View.VISIBLE);
+					detailComm.removeAllViews();
+					detailComm.addView(commNo);
+					commNo.setVisibility(View.VISIBLE);
 					moreCommbtn.setVisibility(View.GONE);
 				}
 			}

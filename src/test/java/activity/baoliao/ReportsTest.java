@@ -84,5 +84,13 @@ public class ReportsTest extends AppTest {
 		platforms.getListView().performItemClick(null, 1, 1);
 		Intent send = nextStarted(d).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("市民报料：小区门口路灯不亮"));
+
+		((EditText) d.findViewById(R.id.commbar_text)).setText("又坏了");
+		d.findViewById(R.id.commbar_submit).performClick();
+		waitFor("the second post", () -> d.findViewById(R.id.commbar_submit).isEnabled());
+		stopServer();
+		waitFor("the failed reload", () -> d.findViewById(R.id.baoliao_detail_comm_progressBar).getVisibility() == View.GONE);
+		assertEquals(1, comms.getChildCount());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.baoliao_detail_comm_no).getVisibility());
 	}
 }
