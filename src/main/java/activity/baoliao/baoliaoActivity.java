@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -100,7 +101,7 @@ public class baoliaoActivity extends BaseActivity {
 				uploadSubmit.setEnabled(true);
 				if (uploadResult.getResultCode() == 0) {
 					Toast.makeText(getApplicationContext(), "您的爆料信息已提交成功，请等待管理员审核！",
-							3).show();
+							Toast.LENGTH_LONG).show();
 					imageArea.setVisibility(View.GONE);
 					type = "text";
 					editDesc.setText("");
@@ -136,8 +137,10 @@ public class baoliaoActivity extends BaseActivity {
 		tempImgFile = getTempFile(TEMP_PHOTO_FILE);
 		tempVideoFile = getTempFile(TEMP_VIEO_FILE);
 		tempVideoImgFile = getTempFile(TEMP_VIEO_IMG_FILE);
-		tempImgUri = Uri.fromFile(tempImgFile);
-		tempVideoUri = Uri.fromFile(tempVideoFile);
+		if (tempImgFile != null && tempVideoFile != null) {
+			tempImgUri = Uri.fromFile(tempImgFile);
+			tempVideoUri = Uri.fromFile(tempVideoFile);
+		}
 		initView();
 	}
 
@@ -152,18 +155,31 @@ public class baoliaoActivity extends BaseActivity {
 					type = "photo";
 					tempFile = tempImgFile;
 					imageArea.setVisibility(View.VISIBLE);
-					bitmap = decodeUriAsBitmap(tempImgUri);
+					Uri picked = data != null ? data.getData() : null;
+					bitmap = decodeUriAsBitmap(picked != null ? picked : tempImgUri);
+					if (picked != null && bitmap != null) {
+						try {
+							FileOutputStream out = new FileOutputStream(tempImgFile);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					imageView.setImageBitmap(bitmap);
 				}
 				break;
 			case CHOOSE_VIDEO:
-				hasUploadFile = true;
-				type = "video";
-				tempFile = tempVideoFile;
-				bitmap = createVideoThumbnail(tempVideoFile.getPath());
-				saveBitmap(bitmap);
-				imageArea.setVisibility(View.VISIBLE);
-				imageView.setImageBitmap(bitmap);
+				if (tempVideoUri != null) {
+					hasUploadFile = true;
+					type = "video";
+					tempFile = tempVideoFile;
+					bitmap = createVideoThumbnail(tempVideoFile.getPath());
+					if (bitmap != null)
+						saveBitmap(bitmap);
+					imageArea.setVisibility(View.VISIBLE);
+					imageView.setImageBitmap(bitmap);
+				}
 				break;
 			case CAMERA_PICTURE:
 				cropImageUri(tempImgUri, 480, 800, CROP_PICTURE);
@@ -381,9 +397,10 @@ public class baoliaoActivity extends BaseActivity {
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
