@@ -97,10 +97,14 @@ public class CitizenReportTest extends AppTest {
 		waitFor("a text report", () -> submit.isEnabled());
 		assertEquals("text", bo.NewsManager.getManage(ctx).getBaoliao(0, 1).get(0).getType());
 		stopServer();
-		title.setText("t");
-		text.setText("d");
-		submit.performClick();
-		waitFor("the failure toast", () -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			title.setText("t");
+			text.setText("d");
+			submit.performClick();
+			waitFor("the failure toast", () -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			startServer();
+		}
 	}
 
 	@Test
