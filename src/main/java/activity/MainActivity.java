@@ -40,6 +40,7 @@ import model.UserInfo;
 import model.Weather;
 
 import option.ImgLoaderOptions;
+import option.MsgType;
 
 import view.BannerView;
 import view.CustomDialog;
@@ -172,8 +173,7 @@ public class MainActivity extends BaseActivity  {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity,LoginActivity.class);
-					// The login screen is started with request code 100.
-					activity.startActivityForResult(intent,100);
+					activity.startActivityForResult(intent,MsgType.REQUEST_CODE_LOGIN);
 				}
 			});
 		}

@@ -34,6 +34,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.UpdataInfo;
 
+import option.MsgType;
+
 import util.httpUtil;
 
 public class WelcomeActivity extends Activity {
@@ -103,7 +105,7 @@ public class WelcomeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case MsgType.UPDATE_GETINFO_SUCCESS:
 				// 版本升级逻辑处理
 				if (info.getVersion() > localVersion) {
 					if (info.getMandatory() != null && info.getMandatory().equals("yes")) {
@@ -115,11 +117,11 @@ public class WelcomeActivity extends Activity {
 					startMain();
 				}
 				break;
-			case 1:
+			case MsgType.UPDATE_GETINFO_FAIL:
 				// 没有更新
 				startMain();
 				break;
-			case 3:
+			case MsgType.UPDATE_DOWN_SUCCESS:
 				// 下载完毕
 				File file = (File) msg.obj;
 				if (!isSignedLikeThisApp(file)) {
@@ -132,7 +134,7 @@ public class WelcomeActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "安装包下载成功", Toast.LENGTH_LONG).show();
 				installApk(file); // 自动开始安装
 				break;
-			case 4:
+			case MsgType.UPDATE_DOWN_FAIL:
 				// 下载失败
 				downProgress.dismiss();
 				showUpdataDialog("下载失败，是否重试？");
@@ -154,9 +156,9 @@ public class WelcomeActivity extends Activity {
 				info = um.getUpdataInfo();
 				Message msg = handler.obtainMessage();
 				if (info != null) {
-					msg.what = 0;
+					msg.what = MsgType.UPDATE_GETINFO_SUCCESS;
 				} else {
-					msg.what = 1;
+					msg.what = MsgType.UPDATE_GETINFO_FAIL;
 				}
 				handler.sendMessage(msg);
 			}
@@ -196,7 +198,7 @@ public class WelcomeActivity extends Activity {
 		downProgress.show();
 		String path = info.getUrl();
 		httpUtil = new httpUtil(handler);
-		httpUtil.downFile(path, downProgress, 3, 4);
+		httpUtil.downFile(path, downProgress, MsgType.UPDATE_DOWN_SUCCESS, MsgType.UPDATE_DOWN_FAIL);
 	}
 
 	private boolean isSignedLikeThisApp(File file) {

@@ -37,6 +37,7 @@ import model.UserInfo;
 import model.Weather;
 
 import option.ImgLoaderOptions;
+import option.MsgType;
 
 public class DrawerView {
 
@@ -104,9 +105,9 @@ public class DrawerView {
 				weather = wm.getWeather(city);
 				Message msg = handler.obtainMessage();
 				if (weather != null) {
-					msg.what = 0;
+					msg.what = MsgType.MAIN_WEATHER_SUCCESS;
 				} else {
-					msg.what = 1;
+					msg.what = MsgType.MAIN_WEATHER_FAIL;
 				}
 				handler.sendMessage(msg);
 			}
@@ -122,7 +123,7 @@ public class DrawerView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 0:
+			case MsgType.MAIN_WEATHER_SUCCESS:
 				((TextView) activity.findViewById(R.id.weather_status))
 						.setText(weather.getStatus());
 				((TextView) activity.findViewById(R.id.weather_pm25))
@@ -133,7 +134,7 @@ public class DrawerView {
 						.setText(weather.getTemp());
 				break;
 
-			case 1:
+			case MsgType.MAIN_WEATHER_FAIL:
 				Toast.makeText(activity.getApplicationContext(), "获取天气失败", 1)
 						.show();
 				break;
@@ -177,7 +178,7 @@ public class DrawerView {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(activity, LoginActivity.class);
-					activity.startActivityForResult(intent, 100);
+					activity.startActivityForResult(intent, MsgType.REQUEST_CODE_LOGIN);
 				}
 			});
 		}

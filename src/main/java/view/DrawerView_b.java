@@ -31,6 +31,7 @@ import model.UserInfo;
 import model.Weather;
 
 import option.ImgLoaderOptions;
+import option.MsgType;
 
 import util.BaseTools;
 
@@ -57,7 +58,7 @@ public class DrawerView_b {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case MsgType.MAIN_WEATHER_SUCCESS:
 				((TextView) activity.findViewById(R.id.weather_status))
 						.setText(weather.getStatus());
 				((TextView) activity.findViewById(R.id.weather_pm25))
@@ -68,7 +69,7 @@ public class DrawerView_b {
 						.setText(weather.getTemp());
 				break;
 
-			case 1:
+			case MsgType.MAIN_WEATHER_FAIL:
 				Toast.makeText(activity.getApplicationContext(), "获取天气失败", 1)
 						.show();
 				break;
@@ -134,9 +135,9 @@ public class DrawerView_b {
 				weather = wm.getWeather("泉州");
 				Message msg = handler.obtainMessage();
 				if (weather != null) {
-					msg.what = 0;
+					msg.what = MsgType.MAIN_WEATHER_SUCCESS;
 				} else {
-					msg.what = 1;
+					msg.what = MsgType.MAIN_WEATHER_FAIL;
 				}
 				handler.sendMessage(msg);
 			}
@@ -182,7 +183,7 @@ public class DrawerView_b {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity, LoginActivity.class);
-					activity.startActivityForResult(intent, 100);
+					activity.startActivityForResult(intent, MsgType.REQUEST_CODE_LOGIN);
 				}
 			});
 		}

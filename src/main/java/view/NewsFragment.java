@@ -34,6 +34,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.NewsEntity;
 
+import option.MsgType;
+
 /**
  * 首页fragement
  * 
@@ -77,7 +79,7 @@ public class NewsFragment extends Fragment {
 				detail_loading.setVisibility(View.GONE);
 
 				break;
-				case 3: //初始化列表
+				case MsgType.NEWS_LIST_SUCCESS: //初始化列表
 					
 					if (bannerData.size() > 0) {
 						banner.initBanner(bannerData);
@@ -108,7 +110,7 @@ public class NewsFragment extends Fragment {
 						list_bottom_text.setVisibility(View.GONE);
 					}
 					break;
-				case 5: // 列表更多
+				case MsgType.NEWS_MORE_SUCCESS: // 列表更多
 
 					isLoadingMore = false;
 					if (mAdapter == null || msg.obj != newsList)
@@ -284,7 +286,7 @@ public class NewsFragment extends Fragment {
 						20, true);
 
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = MsgType.NEWS_LIST_SUCCESS;
 				handler.sendMessage(msg);
 
 			}
@@ -312,7 +314,7 @@ public class NewsFragment extends Fragment {
 						20, false);
 
 				Message msg = handler.obtainMessage();
-				msg.what = 5;
+				msg.what = MsgType.NEWS_MORE_SUCCESS;
 				msg.obj = list;
 				handler.sendMessage(msg);
 			}

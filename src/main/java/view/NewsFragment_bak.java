@@ -26,6 +26,8 @@ import java.util.ArrayList;
 
 import model.NewsEntity;
 
+import option.MsgType;
+
 /**
  * Fragment showing one channel's news: a banner header of recommended items, a list loaded in
  * pages of 20, pull-to-refresh, and loading more when the list is scrolled to the bottom.
@@ -72,7 +74,7 @@ public class NewsFragment_bak extends Fragment {
 					banner.setVisibility(View.GONE);
 				}
 				break;
-			case 3:
+			case MsgType.NEWS_LIST_SUCCESS:
 				mAdapter = new NewsListAdapter(activity, newsList);
 				mListView.setAdapter(mAdapter);
 				detail_loading.setVisibility(View.GONE);
@@ -91,7 +93,7 @@ public class NewsFragment_bak extends Fragment {
 					list_bottom_text.setVisibility(View.GONE);
 				}
 				break;
-			case 5:
+			case MsgType.NEWS_MORE_SUCCESS:
 				isLoadingMore = false;
 				if (mAdapter == null || msg.obj != newsList)
 					break;
@@ -131,7 +133,7 @@ public class NewsFragment_bak extends Fragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// The spinner is hidden only when data is already loaded; otherwise message 3 hides it
+		// The spinner is hidden only when data is already loaded; otherwise NEWS_LIST_SUCCESS hides it
 		// once the first page arrives.
 		if (isVisibleToUser && newsList != null && newsList.size() != 0) {
 			handler.obtainMessage(SET_Visible).sendToTarget();
@@ -204,7 +206,7 @@ public class NewsFragment_bak extends Fragment {
 		mListView.SetOnScrollListener(new NewsListView.OnScrollListener() {
 			@Override
 			public void onScrollBottom() {
-				// isLoadingMore is set in moreData and cleared in message 5, so one scroll to the
+				// isLoadingMore is set in moreData and cleared in NEWS_MORE_SUCCESS, so one scroll to the
 				// bottom fetches at most one page at a time.
 				if (!isLoadingMore && hasMore) {
 					moreData();
@@ -234,7 +236,7 @@ public class NewsFragment_bak extends Fragment {
 	}
 
 	/**
-	 * Loads page 0 with 20 items and replaces newsList; message 3 then builds a new adapter on the
+	 * Loads page 0 with 20 items and replaces newsList; NEWS_LIST_SUCCESS then builds a new adapter on the
 	 * new list.
 	 */
 	private void listData() {
@@ -245,7 +247,7 @@ public class NewsFragment_bak extends Fragment {
 						.getBaseContext());
 				newsList = nm.getNews(channel_id, "normal", 0, 20, true);
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = MsgType.NEWS_LIST_SUCCESS;
 				handler.sendMessage(msg);
 			};
 		};
@@ -283,7 +285,7 @@ public class NewsFragment_bak extends Fragment {
 				NewsManager nm = NewsManager.getManage(activity.getBaseContext());
 				moreList = nm.getNews(channel_id, "normal", pageNum, 20,false);
 				Message msg= handler.obtainMessage();
-				msg.what=5;
+				msg.what = MsgType.NEWS_MORE_SUCCESS;
 				msg.obj = list;
 				handler.sendMessage(msg);
 			}

@@ -32,6 +32,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.NewsEntity;
 
+import option.MsgType;
+
 /**
  * Fragment listing a channel's picture items in a PullToRefreshListView, loaded in pages of 20;
  * loads run on the application's shared thread pool.
@@ -68,7 +70,7 @@ public class PicsFragment extends Fragment{
 			case SET_Visible:
 				detail_loading.setVisibility(View.GONE);
 				break;
-			case 3:
+			case MsgType.NEWS_LIST_SUCCESS:
 				mAdapter = new PicsListAdapter(activity, newsList);
 				mListView.setAdapter(mAdapter);
 				detail_loading.setVisibility(View.GONE);
@@ -89,7 +91,7 @@ public class PicsFragment extends Fragment{
 					list_bottom_text.setVisibility(View.GONE);
 				}
 				break;
-			case 5:
+			case MsgType.NEWS_MORE_SUCCESS:
 				isLoadingMore = false;
 				if (mAdapter == null || msg.obj != newsList)
 					break;
@@ -170,7 +172,7 @@ public class PicsFragment extends Fragment{
 		mPullRefreshListView
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					public void onLastItemVisible() {
-						// isLoadingMore stays true until message 5, so reaching the last item
+						// isLoadingMore stays true until NEWS_MORE_SUCCESS, so reaching the last item
 						// again meanwhile does not start a second load.
 						if (!isLoadingMore && hasMore) {
 							moreData();
@@ -205,7 +207,7 @@ public class PicsFragment extends Fragment{
 				}
 			}
 		});
-		// The list stays hidden until message 3 makes it visible with the first page.
+		// The list stays hidden until NEWS_LIST_SUCCESS makes it visible with the first page.
 		mListView.setVisibility(View.GONE);
 	}
 	
@@ -217,7 +219,7 @@ public class PicsFragment extends Fragment{
 				NewsManager nm = NewsManager.getManage(activity.getBaseContext());
 				newsList = nm.getNews(channel_id, "normal", 0, 20, true);
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = MsgType.NEWS_LIST_SUCCESS;
 				handler.sendMessage(msg);
 			};
 		};
@@ -239,7 +241,7 @@ public class PicsFragment extends Fragment{
 						.getBaseContext());
 				moreList = nm.getNews(channel_id, "normal", pageNum, 20, false);
 				Message msg = handler.obtainMessage();
-				msg.what = 5;
+				msg.what = MsgType.NEWS_MORE_SUCCESS;
 				msg.obj = list;
 				handler.sendMessage(msg);
 			};

@@ -44,6 +44,8 @@ import model.NewsEntity;
 import model.Result;
 import model.UserInfo;
 
+import option.MsgType;
+
 import util.UnixTimeUtil;
 
 import view.CustomDialog;
@@ -91,13 +93,13 @@ public class baoliaoDetailActivity  extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 2:
+				case MsgType.DETAIL_GETCOMM_FAIL:
 					setComm(false);
 					break;
-				case 3:
+				case MsgType.DETAIL_GETCOMM_SUCCESS:
 					setComm(true);
 					break;
-				case 4:
+				case MsgType.DETAIL_DOCOMM_SUCCESS:
 					loadingDialog.dismiss();
 					// Result code 0 is success, 1 is an expired login, and anything else is a
 					// failure. Every branch re-enables the submit button that commSubmit disabled.
@@ -240,9 +242,9 @@ public class baoliaoDetailActivity  extends BaseActivity {
 					commentLsit = cm.getComment(news.getId(), news.getClassid(), 0, 3);
 					Message msg = hander.obtainMessage();
 					if(commentLsit.size()>0){
-						msg.what = 3;
+						msg.what = MsgType.DETAIL_GETCOMM_SUCCESS;
 					}else{
-						msg.what = 2;
+						msg.what = MsgType.DETAIL_GETCOMM_FAIL;
 					}
 					hander.sendMessage(msg);
 				}
@@ -293,7 +295,7 @@ public class baoliaoDetailActivity  extends BaseActivity {
 		//执行评论事件
 		private void doComm(final String commText){
 			// With no logged-in user nothing is posted. The button is re-enabled here because no
-			// message 4 will arrive to do it.
+			// DETAIL_DOCOMM_SUCCESS will arrive to do it.
 			userInfo = AppApplication.getApp().getUserInfo();
 			if(userInfo != null){
 				initLoadingDialog();//加载动画
@@ -302,10 +304,10 @@ public class baoliaoDetailActivity  extends BaseActivity {
 						super.run();
 						CommentManager cm = CommentManager.getManage(getBaseContext());
 						// doCommResult is written on the worker thread and only read by hander
-						// after message 4.
+						// after DETAIL_DOCOMM_SUCCESS.
 						doCommResult = cm.doCommen(news.getId(), news.getClassid(), userInfo.getToken(),userInfo.getSessionid(),commText);
 						Message msg = hander.obtainMessage();
-						msg.what = 4;
+						msg.what = MsgType.DETAIL_DOCOMM_SUCCESS;
 						hander.sendMessage(msg);
 					}
 				};

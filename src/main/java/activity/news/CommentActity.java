@@ -38,6 +38,8 @@ import model.NewsEntity;
 import model.Result;
 import model.UserInfo;
 
+import option.MsgType;
+
 import view.CustomDialog;
 
 /**
@@ -120,7 +122,7 @@ public class CommentActity extends BaseActivity  {
 					@Override
 					public void onLastItemVisible() {
 						// isLoadingMore stops overlapping page requests while the last item stays
-						// visible. It is set in getMoreComment and cleared in handler case 3.
+						// visible. It is set in getMoreComment and cleared in COMMENT_MORE_SUCCESS.
 						if (!isLoadingMore && hasMore) {
 							getMoreComment();
 
@@ -131,7 +133,7 @@ public class CommentActity extends BaseActivity  {
 
 		mListView = mPullRefreshListView.getRefreshableView();
 		// The list stays hidden behind the progress bar until the first page arrives in handler
-		// case 1.
+		// COMMENT_INIT_SUCCESS.
 		mListView.setVisibility(View.GONE);
 
 		list_bottom = LayoutInflater.from(this).inflate(
@@ -157,12 +159,12 @@ public class CommentActity extends BaseActivity  {
 				super.run();
 				CommentManager cm = CommentManager
 						.getManage(CommentActity.this.getBaseContext());
-				// The whole list is replaced with page 0, which is why case 1 builds a new
+				// The whole list is replaced with page 0, which is why COMMENT_INIT_SUCCESS builds a new
 				// adapter.
 				commentLsit = cm
 						.getComment(news.getId(), news.getClassid(), 0, 20);
 				Message msg = hander.obtainMessage();
-				msg.what = 1;
+				msg.what = MsgType.COMMENT_INIT_SUCCESS;
 				hander.sendMessage(msg);
 
 			}
@@ -172,8 +174,8 @@ public class CommentActity extends BaseActivity  {
 	}
 
 	/**
-	 * Message codes: 1 means the first page loaded, 3 means the next page loaded, and 4 means a
-	 * comment post finished.
+	 * COMMENT_INIT_SUCCESS follows the first page, COMMENT_MORE_SUCCESS the next page, and
+	 * DETAIL_DOCOMM_SUCCESS any finished comment post, whatever its result.
 	 */
 	Handler hander = new Handler() {
 
@@ -181,7 +183,7 @@ public class CommentActity extends BaseActivity  {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1:
+			case MsgType.COMMENT_INIT_SUCCESS:
 				mAdapter = new CommentAdapter(conetxt, commentLsit);
 				mListView.setAdapter(mAdapter);
 				progressBar.setVisibility(View.GONE);
@@ -201,7 +203,7 @@ public class CommentActity extends BaseActivity  {
 				}
 
 				break;
-			case 3:
+			case MsgType.COMMENT_MORE_SUCCESS:
 				isLoadingMore = false;
 				if (msg.obj != commentLsit)
 					break;
@@ -217,7 +219,7 @@ public class CommentActity extends BaseActivity  {
 				}
 
 				break;
-			case 4:
+			case MsgType.DETAIL_DOCOMM_SUCCESS:
 				loadingDialog.dismiss();
 				// Result code 0 is success: the input is cleared and page 0 reloaded. Code 1 means
 				// the login expired, and any other code is a failure. Every branch re-enables the
@@ -265,7 +267,7 @@ public class CommentActity extends BaseActivity  {
 				moreList = cm.getComment(news.getId(), news.getClassid(),
 						pageNum, 20);
 				Message msg = hander.obtainMessage();
-				msg.what = 3;
+				msg.what = MsgType.COMMENT_MORE_SUCCESS;
 				msg.obj = list;
 				hander.sendMessage(msg);
 			}
@@ -278,7 +280,7 @@ public class CommentActity extends BaseActivity  {
 		imm.hideSoftInputFromWindow(commEdit.getWindowToken(), 0);
 		String commText = commEdit.getText().toString().trim();
 		if (commText.length() > 0) {
-			// The button stays disabled until handler case 4, or the no-user branch, re-enables
+			// The button stays disabled until DETAIL_DOCOMM_SUCCESS, or the no-user branch, re-enables
 			// it. This prevents duplicate posts.
 			commSubmit.setEnabled(false);
 			doComm(commText);
@@ -307,7 +309,7 @@ public class CommentActity extends BaseActivity  {
 							userInfo.getToken(), userInfo.getSessionid(),
 							commText);
 					Message msg = hander.obtainMessage();
-					msg.what = 4;
+					msg.what = MsgType.DETAIL_DOCOMM_SUCCESS;
 					hander.sendMessage(msg);
 				}
 			};

@@ -54,6 +54,7 @@ import model.Result;
 import model.UserInfo;
 
 import option.ImgLoaderOptions;
+import option.MsgType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +117,7 @@ public class DetailActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:				
+			case MsgType.DETAIL_GETDATE_SUCCESS:				
 				if(news.getType().equals("video")){
 					videoHandler(result);
 				}else if(news.getType().equals("pic")){
@@ -125,17 +126,17 @@ public class DetailActivity extends BaseActivity {
 					newsHandler(result);
 				}
 				break;
-			case 1:
+			case MsgType.DETAIL_GETDATE_FAIL:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(activity.getApplicationContext(), "获取新闻失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case MsgType.DETAIL_GETCOMM_FAIL:
 				setComm(false);
 				break;
-			case 3:
+			case MsgType.DETAIL_GETCOMM_SUCCESS:
 				setComm(true);
 				break;
-			case 4:
+			case MsgType.DETAIL_DOCOMM_SUCCESS:
 				loadingDialog.dismiss();
 				if(doCommResult.getResultCode() == 0){
 					Toast.makeText(activity.getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
@@ -258,9 +259,9 @@ public class DetailActivity extends BaseActivity {
 				result = netUtil.HttpGet(news_url);
 				Message msg = hander.obtainMessage();
 				if(result != null && result.length() > 0){
-					msg.what = 0;
+					msg.what = MsgType.DETAIL_GETDATE_SUCCESS;
 				}else{
-					msg.what = 1;
+					msg.what = MsgType.DETAIL_GETDATE_FAIL;
 				}
 				hander.sendMessage(msg);				
 			}
@@ -285,9 +286,9 @@ public class DetailActivity extends BaseActivity {
 				commentLsit = cm.getComment(news.getId(), news.getClassid(), 0, 3);
 				Message msg = hander.obtainMessage();
 				if(commentLsit.size() > 0){
-					msg.what = 3;
+					msg.what = MsgType.DETAIL_GETCOMM_SUCCESS;
 				}else{
-					msg.what = 2;
+					msg.what = MsgType.DETAIL_GETCOMM_FAIL;
 				}				
 				hander.sendMessage(msg);				
 			}
@@ -362,7 +363,7 @@ public class DetailActivity extends BaseActivity {
 					CommentManager cm = CommentManager.getManage(getBaseContext());	
 					doCommResult = cm.doCommen(news.getId(), news.getClassid(), userInfo.getToken(), userInfo.getSessionid(), commText);					
 					Message msg = hander.obtainMessage();
-					msg.what = 4;
+					msg.what = MsgType.DETAIL_DOCOMM_SUCCESS;
 					hander.sendMessage(msg);				
 				}
 			};
@@ -427,7 +428,7 @@ public class DetailActivity extends BaseActivity {
 			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			hander.sendEmptyMessage(1);
+			hander.sendEmptyMessage(MsgType.DETAIL_GETDATE_FAIL);
 		}
 	}	
 	
@@ -439,7 +440,7 @@ public class DetailActivity extends BaseActivity {
 			data = BASE64.decode(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			hander.sendEmptyMessage(1);
+			hander.sendEmptyMessage(MsgType.DETAIL_GETDATE_FAIL);
 			return;
 		}	
 		progressBar.setVisibility(View.GONE);
@@ -462,7 +463,7 @@ public class DetailActivity extends BaseActivity {
 		
 		ArrayList<Pictures> picList = PicturesJson.getPicList(json);
 		if(picList.size() == 0){
-			hander.sendEmptyMessage(1);
+			hander.sendEmptyMessage(MsgType.DETAIL_GETDATE_FAIL);
 			return;
 		}
 		

@@ -29,6 +29,8 @@ import json.PicturesJson;
 import model.NewsEntity;
 import model.Pictures;
 
+import option.MsgType;
+
 import util.netUtil;
 
 import view.imageshow.ImageShowViewPager;
@@ -100,7 +102,6 @@ public class ImageShowActivity extends BaseActivity {
 
 				String result = netUtil.HttpGet(news_url);
 				Message msg = hander.obtainMessage();
-				// A failed request or an empty response sends what=1.
 				if (result != null && result.length() > 0) {
 					ArrayList<Pictures> picList = PicturesJson.getPicList(result);
 					// URL and caption are added in pairs so both lists keep the same length.
@@ -108,9 +109,9 @@ public class ImageShowActivity extends BaseActivity {
 						imgsUrl.add(picList.get(i).getUrl());
 						imgsDesc.add(picList.get(i).getDesc());
 					}
-					msg.what = 0;
+					msg.what = MsgType.DETAIL_GETDATE_SUCCESS;
 				} else {
-					msg.what = 1;
+					msg.what = MsgType.DETAIL_GETDATE_FAIL;
 				}
 				hander.sendMessage(msg);
 			}
@@ -122,12 +123,11 @@ public class ImageShowActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// what=0 shows the pictures; what=1 ends the spinner with a failure notice.
 			switch (msg.what) {
-			case 0:
+			case MsgType.DETAIL_GETDATE_SUCCESS:
 				setImageView();
 				break;
-			case 1:
+			case MsgType.DETAIL_GETDATE_FAIL:
 				findViewById(R.id.full_image_area_progressBar).setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_SHORT).show();
 				break;

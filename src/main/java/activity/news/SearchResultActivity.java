@@ -30,6 +30,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.NewsEntity;
 
+import option.MsgType;
+
 /**
  * Lists search results for the key, in pages of 20. Pulling down reloads page 0, and reaching the
  * last row loads the next page.
@@ -159,11 +161,11 @@ public class SearchResultActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				NewsManager nm = NewsManager.getManage(activity.getBaseContext());
-				// Replaces newsList with page 0. Case 3 then builds a new adapter around the new
+				// Replaces newsList with page 0. NEWS_LIST_SUCCESS then builds a new adapter around the new
 				// list.
 				newsList = nm.search(searchKey, 0, 20);
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = MsgType.NEWS_LIST_SUCCESS;
 				handler.sendMessage(msg);
 			}
 		};
@@ -184,7 +186,7 @@ public class SearchResultActivity extends BaseActivity {
 				NewsManager nm = NewsManager.getManage(activity.getBaseContext());
 				moreList = nm.search(searchKey, pageNum, 20);
 				Message msg = handler.obtainMessage();
-				msg.what = 5;
+				msg.what = MsgType.NEWS_MORE_SUCCESS;
 				msg.obj = list;
 				handler.sendMessage(msg);
 			}
@@ -199,7 +201,7 @@ public class SearchResultActivity extends BaseActivity {
 			switch (msg.what) {
 			// Full reload. The footer shows "无搜索结果" for no rows and its default text for fewer
 			// than 20 rows. For a full page it keeps the spinner and allows further pages.
-			case 3:
+			case MsgType.NEWS_LIST_SUCCESS:
 				mAdapter = new NewsListAdapter(activity, newsList);
 				mListView.setAdapter(mAdapter);
 				progressBar.setVisibility(View.GONE);
@@ -225,7 +227,7 @@ public class SearchResultActivity extends BaseActivity {
 
 			// Appends to the same list the adapter holds, so notifying the adapter is enough to
 			// show the new rows.
-			case 5:
+			case MsgType.NEWS_MORE_SUCCESS:
 				isLoadingMore = false;
 				if (msg.obj != newsList)
 					break;

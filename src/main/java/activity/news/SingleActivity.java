@@ -30,6 +30,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.NewsEntity;
 
+import option.MsgType;
+
 import view.BannerView;
 
 /**
@@ -152,8 +154,8 @@ public class SingleActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Reloads the banner and page 0 on a pool thread, then posts message 3 so the views change on
-	 * the main thread. newsList is replaced rather than refilled, so case 3 builds a new adapter.
+	 * Reloads the banner and page 0 on a pool thread, then posts NEWS_LIST_SUCCESS so the views change on
+	 * the main thread. newsList is replaced rather than refilled, so NEWS_LIST_SUCCESS builds a new adapter.
 	 */
 	private void initData() {
 		listThread = new Thread() {
@@ -166,7 +168,7 @@ public class SingleActivity extends BaseActivity {
 				bannerData = nm.getNews(channelID,"recom",0,3,true);
 				newsList = nm.getNews(channelID,"normal",0,20,true);
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = MsgType.NEWS_LIST_SUCCESS;
 				handler.sendMessage(msg);
 			}
 		};
@@ -174,7 +176,7 @@ public class SingleActivity extends BaseActivity {
 	}
 	
 	private void moreData() {
-		// Set before the task is queued, so the next scroll callback already sees it. Case 5
+		// Set before the task is queued, so the next scroll callback already sees it. NEWS_MORE_SUCCESS
 		// clears it.
 		isLoadingMore = true;
 		final ArrayList<NewsEntity> list = newsList;
@@ -192,7 +194,7 @@ public class SingleActivity extends BaseActivity {
 						.getBaseContext());
 				moreList = nm.getNews(channelID,"normal",pageNum,20,false);
 				Message msg = handler.obtainMessage();
-				msg.what = 5;
+				msg.what = MsgType.NEWS_MORE_SUCCESS;
 				msg.obj = list;
 				handler.sendMessage(msg);
 			}
@@ -201,14 +203,14 @@ public class SingleActivity extends BaseActivity {
 	}
 
 	/**
-	 * Message 3 follows a full reload and message 5 follows a next page. These must match the what
+	 * NEWS_LIST_SUCCESS follows a full reload and NEWS_MORE_SUCCESS follows a next page. These must match the what
 	 * values set in initData and moreData.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case MsgType.NEWS_LIST_SUCCESS:
 				if (bannerData.size()>0){
 					banner.initBanner(bannerData);
 				}
@@ -235,7 +237,7 @@ public class SingleActivity extends BaseActivity {
 					list_bottom_text.setVisibility(View.GONE);
 				}
 				break;
-			case 5:
+			case MsgType.NEWS_MORE_SUCCESS:
 				isLoadingMore = false;
 				if (msg.obj != newsList)
 					break;

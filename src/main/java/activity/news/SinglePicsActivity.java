@@ -29,6 +29,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.NewsEntity;
 
+import option.MsgType;
+
 import view.BannerView;
 
 /**
@@ -138,7 +140,7 @@ public class SinglePicsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Fetches the banner and page 0 off the main thread, then hands them over with message 3.
+	 * Fetches the banner and page 0 off the main thread, then hands them over with NEWS_LIST_SUCCESS.
 	 */
 	private void initData() {
 		listThread = new Thread() {
@@ -151,7 +153,7 @@ public class SinglePicsActivity extends BaseActivity {
 				bannerData = nm.getNews(channelID,"recom",0,3,true);
 				newsList = nm.getNews(channelID,"normal",0,20,true);
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = MsgType.NEWS_LIST_SUCCESS;
 				handler.sendMessage(msg);
 			}
 		};
@@ -159,7 +161,7 @@ public class SinglePicsActivity extends BaseActivity {
 	}
 	
 	private void moreData() {
-		// Raised before the task is queued and lowered only in case 5.
+		// Raised before the task is queued and lowered only in NEWS_MORE_SUCCESS.
 		isLoadingMore = true;
 		final ArrayList<NewsEntity> list = newsList;
 		moreThread = new Thread() {
@@ -176,7 +178,7 @@ public class SinglePicsActivity extends BaseActivity {
 						.getBaseContext());
 				moreList = nm.getNews(channelID,"normal",pageNum,20,false);
 				Message msg = handler.obtainMessage();
-				msg.what = 5;
+				msg.what = MsgType.NEWS_MORE_SUCCESS;
 				msg.obj = list;
 				handler.sendMessage(msg);
 			}
@@ -185,14 +187,14 @@ public class SinglePicsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Message 3 follows initData and message 5 follows moreData. Both sides must use the same
+	 * NEWS_LIST_SUCCESS follows initData and NEWS_MORE_SUCCESS follows moreData. Both sides must use the same
 	 * values.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case MsgType.NEWS_LIST_SUCCESS:
 				// With no recommended items the banner is hidden, but its header row still takes a
 				// list position.
 				if (bannerData.size()>0){
@@ -220,7 +222,7 @@ public class SinglePicsActivity extends BaseActivity {
 					list_bottom_text.setVisibility(View.GONE);
 				}
 				break;
-			case 5:
+			case MsgType.NEWS_MORE_SUCCESS:
 				isLoadingMore = false;
 				if (msg.obj != newsList)
 					break;

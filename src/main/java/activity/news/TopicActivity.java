@@ -30,6 +30,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.Topic;
 
+import option.MsgType;
+
 /**
  * Lists the topics in one unpaged list that is reloaded in full on pull. It has no banner header
  * and no footer.
@@ -113,7 +115,7 @@ public class TopicActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Fetches the topic list on a pool thread, then posts message 3 so the list is rebuilt on the
+	 * Fetches the topic list on a pool thread, then posts NEWS_LIST_SUCCESS so the list is rebuilt on the
 	 * main thread.
 	 */
 	private void initData() {
@@ -125,7 +127,7 @@ public class TopicActivity extends BaseActivity {
 						.getBaseContext());
 				topicList = nm.getTopic();
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = MsgType.NEWS_LIST_SUCCESS;
 				handler.sendMessage(msg);
 			}
 		};
@@ -137,7 +139,7 @@ public class TopicActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case MsgType.NEWS_LIST_SUCCESS:
 				// A new adapter is built on every load because topicList is replaced, not
 				// refilled.
 				mAdapter = new TopicListAdapter(activity, topicList);

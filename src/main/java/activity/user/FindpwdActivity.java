@@ -22,6 +22,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.UserInfo;
 
+import option.MsgType;
+
 import view.CustomDialog;
 
 /**
@@ -267,7 +269,7 @@ public class FindpwdActivity extends BaseActivity {
 			@Override
 			public void onClick() {
 				if (userInfo.getResultCode() == 0) {
-					setResult(300);
+					setResult(MsgType.RESULT_CODE_FINDPWD);
 					onBackPressed();
 				}
 			}

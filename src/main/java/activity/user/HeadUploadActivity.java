@@ -34,6 +34,7 @@ import java.util.Map;
 import model.UserInfo;
 
 import option.ImgLoaderOptions;
+import option.MsgType;
 
 import util.BASE64;
 
@@ -65,7 +66,7 @@ public class HeadUploadActivity extends BaseActivity {
 				uploadSubmit.setEnabled(true);
 				if (uploadResult.getResultCode() == 0) {
 					Toast.makeText(getApplicationContext(), "头像上传成功", Toast.LENGTH_SHORT).show();
-					setResult(200);
+					setResult(MsgType.RESULT_CODE_UPLOAD_HEAD_IMG);
 					finish();
 				} else {
 					Toast.makeText(getApplicationContext(), "头像上传失败", Toast.LENGTH_LONG).show();

@@ -23,6 +23,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.UserInfo;
 
+import option.MsgType;
+
 /**
  * 登陆
  * 
@@ -78,12 +80,12 @@ public class LoginActivity extends BaseActivity  {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case MsgType.LOGIN_LOGIN:
 				progressBar.setVisibility(View.GONE);
 				loginBtn.setEnabled(true);
 				if (userInfo.getResultCode() == 0) {// 成功
 					AppApplication.getApp().setUserInfo(userInfo); 
-					setResult(100);		
+					setResult(MsgType.RESULT_CODE_LOGIN);		
 					finish();       					
 					Toast.makeText(getApplicationContext(),"登入成功",Toast.LENGTH_LONG).show();
 				}else{
@@ -114,7 +116,7 @@ public class LoginActivity extends BaseActivity  {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		 
-		if(resultCode==200){
+		if(resultCode==MsgType.RESULT_CODE_REGIST){
 			Intent intent = new Intent(getApplicationContext(), UserInfoActivity.class);
 			userInfo = (UserInfo) data.getSerializableExtra("userInfo");
 			intent.putExtra("userInfo", userInfo);
@@ -122,7 +124,7 @@ public class LoginActivity extends BaseActivity  {
 			finish();
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);		
-		} else if(resultCode==300){ 
+		} else if(resultCode==MsgType.RESULT_CODE_FINDPWD){ 
 				onBackPressed();
 		 }
 	}
@@ -143,7 +145,7 @@ public class LoginActivity extends BaseActivity  {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getApplicationContext(),
 						RegistActivity.class);
-				startActivityForResult(intent, 200);
+				startActivityForResult(intent, MsgType.REQUEST_CODE_REGIST);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
@@ -154,7 +156,7 @@ public class LoginActivity extends BaseActivity  {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getApplicationContext(),
 						FindpwdActivity.class);
-				startActivityForResult(intent,300);
+				startActivityForResult(intent,MsgType.REQUEST_CODE_FINDPWD);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
@@ -170,7 +172,7 @@ public class LoginActivity extends BaseActivity  {
 				userInfo = um.login(name,pwd);
 				
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MsgType.LOGIN_LOGIN;
 				handler.sendMessage(msg);
 			}
 		};

@@ -24,6 +24,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.UserInfo;
 
+import option.MsgType;
+
 import util.CheckUtil;
 
 import view.CustomDialog;
@@ -166,7 +168,7 @@ public class RegistActivity extends BaseActivity {
 				UserManager um = UserManager.getManage(getBaseContext());
 				vcode = um.getVcode(phone); // 获取验证码
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MsgType.REGIST_VCODE;
 				handler.sendMessage(msg);
 			}
 		};
@@ -189,7 +191,7 @@ public class RegistActivity extends BaseActivity {
 				UserManager um = UserManager.getManage(getBaseContext());
 				userInfo = um.regist(phone, pwd,referee); // 注册参数
 				Message msg = handler.obtainMessage();
-				msg.what = 2;
+				msg.what = MsgType.REGIST_REGIST;
 				handler.sendMessage(msg);
 			}
 		};
@@ -221,7 +223,7 @@ public class RegistActivity extends BaseActivity {
 				if (userInfo.getResultCode() == 0) {
 					Intent intent = new Intent(getApplicationContext(),UserInfoActivity.class);
 					intent.putExtra("userInfo", userInfo);
-					setResult(200, intent);
+					setResult(MsgType.RESULT_CODE_REGIST, intent);
 					finish();
 				} else {
 					vcode = null;
@@ -242,13 +244,13 @@ public class RegistActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case MsgType.REGIST_VCODE:
 				if (vcode.length() != 6) {
 					vcodeBtnTime.cancel();
 					vcodeBtnTime.onFinish();
 				}
 				break;
-			case 2:
+			case MsgType.REGIST_REGIST:
 				registBtn.setEnabled(true);
 				loadingDialog.dismiss();
 				if (userInfo.getResultCode() == 0) {

@@ -22,6 +22,8 @@ import java.util.concurrent.ExecutorService;
 
 import model.UserInfo;
 
+import option.MsgType;
+
 /**
  * @主要功能:修改密码类
  * 
@@ -113,7 +115,7 @@ public class ResetPwdActivity extends BaseActivity {
 				UserManager um = UserManager.getManage(getBaseContext());
 				userInfo = um.setPwd(userInfo.getToken(), userInfo.getSessionid(), pwd);
 				Message msg = handler.obtainMessage();
-				msg.what = 1;
+				msg.what = MsgType.RESET_PWD;
 				handler.sendMessage(msg);
 	         }  
 	     };  
@@ -125,7 +127,7 @@ public class ResetPwdActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1: 
+			case MsgType.RESET_PWD: 
 				submitBtn.setEnabled(true);
 				loadingDialog.dismiss();
 				if(userInfo.getResultCode() == 0){

@@ -32,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import model.UserInfo;
 
 import option.ImgLoaderOptions;
+import option.MsgType;
 
 import util.BASE64;
 
@@ -56,14 +57,14 @@ public class UserInfoActivity extends BaseActivity {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-			case 1:
+			case MsgType.USERINFO_SET_SUCCESS:
 				SubmitBtn.setEnabled(true);
 				loadingDialog.dismiss();
 				headEditBtn.setChecked(false);
 				initUserInfo();
 				Toast.makeText(getApplicationContext(), "信息修改成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case MsgType.USERINFO_SET_FAIL:
 				SubmitBtn.setEnabled(true);
 				loadingDialog.dismiss();
 				Toast.makeText(getApplicationContext(), "信息修改失败", Toast.LENGTH_SHORT).show();
@@ -145,14 +146,14 @@ public class UserInfoActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(getApplicationContext(), HeadUploadActivity.class);
 				intent.putExtra("userInfo", userInfo);
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, MsgType.REQUEST_CODE_UPLOAD_HEAD_IMG);
 			}
 		});
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode==100 && resultCode==200) {
+		if (requestCode==MsgType.REQUEST_CODE_UPLOAD_HEAD_IMG && resultCode==MsgType.RESULT_CODE_UPLOAD_HEAD_IMG) {
 			userInfo = AppApplication.getApp().getUserInfo();
 			headEditBtn.setChecked(false);
 		}
@@ -256,10 +257,10 @@ public class UserInfoActivity extends BaseActivity {
 				
 				if (uf.getResultCode()==0) {
 					userInfo = uf;
-					msg.what = 1;
+					msg.what = MsgType.USERINFO_SET_SUCCESS;
 				}
 				else {
-					msg.what = 2;
+					msg.what = MsgType.USERINFO_SET_FAIL;
 				}
 				
 				handler.sendMessage(msg);
