@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity  {
 		// This is read fresh from the application on every call, and onResume calls this method
 		// again, so the name, avatar and click target follow login or logout when returning to
 		// this screen.
-		userInfo = ((AppApplication)AppApplication.getApp()).getUserInfo();
+		userInfo = AppApplication.getApp().getUserInfo();
 		if(userInfo!=null){
 			user_name.setText(userInfo.getName());
 			// An image value longer than 10 characters is treated as a URL and loaded remotely.

@@ -135,7 +135,7 @@ public class DrawerView {
 				break;
 
 			case MsgType.MAIN_WEATHER_FAIL:
-				Toast.makeText(activity.getApplicationContext(), "获取天气失败", 1)
+				Toast.makeText(activity.getApplicationContext(), "获取天气失败", Toast.LENGTH_LONG)
 						.show();
 				break;
 			}

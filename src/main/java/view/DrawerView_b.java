@@ -70,7 +70,7 @@ public class DrawerView_b {
 				break;
 
 			case MsgType.MAIN_WEATHER_FAIL:
-				Toast.makeText(activity.getApplicationContext(), "获取天气失败", 1)
+				Toast.makeText(activity.getApplicationContext(), "获取天气失败", Toast.LENGTH_LONG)
 						.show();
 				break;
 			default:

@@ -42,7 +42,7 @@ public class UpdateTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		return (WelcomeActivity) start(WelcomeActivity.class, launch);
+		return start(WelcomeActivity.class, launch);
 	}
 
 	private static AlertDialog dialogTitled(String title) {

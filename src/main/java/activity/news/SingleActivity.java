@@ -113,9 +113,9 @@ public class SingleActivity extends BaseActivity {
 		banner = (BannerView) bannerView.findViewById(R.id.newsbanner2);
 		mListView.addHeaderView(bannerView);
 		
-		list_bottom = (View)LayoutInflater.from(activity).inflate(R.layout.newslist_botton, null);
-		list_bottom_loading = (View)list_bottom.findViewById(R.id.list_botton_progressbar);
-		list_bottom_text = (View)list_bottom.findViewById(R.id.list_botton_text);
+		list_bottom = LayoutInflater.from(activity).inflate(R.layout.newslist_botton, null);
+		list_bottom_loading = list_bottom.findViewById(R.id.list_botton_progressbar);
+		list_bottom_text = list_bottom.findViewById(R.id.list_botton_text);
 		// The footer starts as a spinner. The handler swaps it for the end text once a page
 		// returns fewer than 20 items.
 		list_bottom_loading.setVisibility(View.VISIBLE);

@@ -111,9 +111,9 @@ public class SinglePicsActivity extends BaseActivity {
 		banner = (BannerView) bannerView.findViewById(R.id.newsbanner2);
 		mListView.addHeaderView(bannerView);
 		
-		list_bottom = (View)LayoutInflater.from(activity).inflate(R.layout.newslist_botton, null);
-		list_bottom_loading = (View)list_bottom.findViewById(R.id.list_botton_progressbar);
-		list_bottom_text = (View)list_bottom.findViewById(R.id.list_botton_text);
+		list_bottom = LayoutInflater.from(activity).inflate(R.layout.newslist_botton, null);
+		list_bottom_loading = list_bottom.findViewById(R.id.list_botton_progressbar);
+		list_bottom_text = list_bottom.findViewById(R.id.list_botton_text);
 		// The footer shows a spinner until a short page marks the end of the channel.
 		list_bottom_loading.setVisibility(View.VISIBLE);
 		list_bottom_text.setVisibility(View.GONE);
