@@ -23,7 +23,7 @@ import model.UserInfo;
 import support.AppTest;
 import view.BannerView;
 
-/** Job 3: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppTest {
 
 	/** Turns the banner to page i and taps it. */

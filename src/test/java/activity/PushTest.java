@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
 
-/** Job 24: a push message opened from its notification. */
+/** A push message opened from its notification. */
 public class PushTest extends AppTest {
 
 	private static MsgHandlerActivity push(String title, String alert, String extra) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import support.AppTest;
 import util.FileUtil;
 
-/** Job 1: the app started from the manifest's launcher, until the home screen shows. */
+/** The app started from the manifest's launcher, until the home screen shows. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
 
-/** Job 2: the launcher, the stand-in offering a newer version. */
+/** The launcher, the stand-in offering a newer version. */
 public class UpdateTest extends AppTest {
 
 	@BeforeClass

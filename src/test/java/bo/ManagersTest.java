@@ -22,7 +22,7 @@ import model.UserInfo;
 import support.AppTest;
 import util.FileUtil;
 
-/** The rules the jobs rest on, through the app's managers against the stand-in. */
+/** The rules the screens rest on, through the app's managers against the stand-in. */
 public class ManagersTest extends AppTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 

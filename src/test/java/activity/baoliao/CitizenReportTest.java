@@ -38,7 +38,7 @@ import activity.user.LoginActivity;
 import model.UserInfo;
 import support.AppTest;
 
-/** Job 22: a citizen report, from logged out to the report list that lists it. */
+/** A citizen report, from logged out to the report list that lists it. */
 public class CitizenReportTest extends AppTest {
 
 	@Test

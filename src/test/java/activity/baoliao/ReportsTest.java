@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import support.AppTest;
 
-/** Job 23: the report list in pages of 20, and a report's detail. */
+/** The report list in pages of 20, and a report's detail. */
 public class ReportsTest extends AppTest {
 
 	static baoliaoDetailActivity open(baoliaoListActivity list, ListView lv, int position) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import bo.NewsManager;
 import support.AppTest;
 
-/** Job 25: sharing a citizen report; the screen shapes the text for the chosen platform. */
+/** Sharing a citizen report; the screen shapes the text for the chosen platform. */
 public class ShareTest extends AppTest {
 
 	private static Intent share(baoliaoDetailActivity detail, int which) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import support.AppTest;
 
-/** Job 12: the in-app browser, as the topic list opens a "url" topic. */
+/** The in-app browser, as the topic list opens a "url" topic. */
 public class BrowserTest extends AppTest {
 	static final String PAGE = "http://203.0.113.10:8033/m/page/survey.html";
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import support.AppTest;
 
-/** Job 13: the weika browser, as the drawer's entry opens it. */
+/** The weika browser, as the drawer's entry opens it. */
 public class WeikaTest extends AppTest {
 
 	static Button button(View v, String text) {

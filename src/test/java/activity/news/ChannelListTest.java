@@ -17,7 +17,7 @@ import org.junit.Test;
 import support.AppTest;
 import view.BannerView;
 
-/** Jobs 5 and 6: a channel's list and a picture channel. */
+/** A channel's list and a picture channel. */
 public class ChannelListTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import bo.CommentManager;
 import model.UserInfo;
 import support.AppTest;
 
-/** Job 9: the comments of an item in pages of 20, refresh and posting. */
+/** The comments of an item in pages of 20, refresh and posting. */
 public class CommentTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import model.NewsEntity;
 import support.AppTest;
 
-/** Job 7: the detail of a news item, a video and a picture set, with its comments. */
+/** The detail of a news item, a video and a picture set, with its comments. */
 public class DetailTest extends AppTest {
 
 	/** An item as the channel's list got it from the server. */

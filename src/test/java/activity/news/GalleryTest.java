@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
 
-/** Job 8: the pictures of an item, opened from the picture channel. */
+/** The pictures of an item, opened from the picture channel. */
 public class GalleryTest extends AppTest {
 
 	@Test

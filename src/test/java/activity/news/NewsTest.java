@@ -25,7 +25,7 @@ import model.NewsEntity;
 import model.UserInfo;
 import support.AppTest;
 
-/** Job 4: the news channels with their drawer; the helpers the other job tests share. */
+/** The news channels with their drawer; the helpers the other tests share. */
 public class NewsTest extends AppTest {
 	public static final String M = "http://203.0.113.10:8033/m/", BROWSER = "activity.browser.BrowserActivity";
 

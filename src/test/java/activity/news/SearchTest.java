@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import support.AppTest;
 
-/** Job 10: search, Enter, the results. */
+/** Search, Enter, the results. */
 public class SearchTest extends AppTest {
 
 	static ListView search(String key) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import support.AppTest;
 
-/** Job 11: the topics. */
+/** The topics. */
 public class TopicTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import support.AppTest;
 import view.SwitchButton;
 
-/** Job 21: the settings screen's push switch. */
+/** The settings screen's push switch. */
 public class SettingsTest extends AppTest {
 
 	private static SwitchButton openSwitch() {

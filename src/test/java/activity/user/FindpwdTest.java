@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import bo.UserManager;
 import support.AppTest;
 
-/** Job 16: find password, opened from the login screen. */
+/** Find password, opened from the login screen. */
 public class FindpwdTest extends AppTest {
 
 	@Test

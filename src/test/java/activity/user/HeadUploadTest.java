@@ -29,7 +29,7 @@ import bo.UserManager;
 import model.UserInfo;
 import support.AppTest;
 
-/** Job 19: avatar upload, opened for result from the profile in edit mode. */
+/** Avatar upload, opened for result from the profile in edit mode. */
 public class HeadUploadTest extends AppTest {
 
 	@Test

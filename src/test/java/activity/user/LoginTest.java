@@ -19,7 +19,7 @@ import activity.AppApplication;
 import bo.UserManager;
 import support.AppTest;
 
-/** Job 14: login from the home screen's 未登入 avatar. */
+/** Login from the home screen's 未登入 avatar. */
 public class LoginTest extends AppTest {
 
 	static LoginActivity open() {

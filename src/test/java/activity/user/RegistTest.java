@@ -26,7 +26,7 @@ import activity.AppApplication;
 import bo.UserManager;
 import support.AppTest;
 
-/** Job 15: register, opened from the login screen. */
+/** Register, opened from the login screen. */
 public class RegistTest extends AppTest {
 
 	/** Fills the form (null leaves a field as is) and taps a button. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import bo.UserManager;
 import support.AppTest;
 
-/** Job 20: change password, opened from the user centre. */
+/** Change password, opened from the user centre. */
 public class ResetPwdTest extends AppTest {
 
 	static ResetPwdActivity open() {

@@ -20,7 +20,7 @@ import bo.UserManager;
 import model.UserInfo;
 import support.AppTest;
 
-/** Job 18: the profile, opened from the user centre. */
+/** The profile, opened from the user centre. */
 public class UserInfoTest extends AppTest {
 
 	static UserInfoActivity open(UserInfo u) {

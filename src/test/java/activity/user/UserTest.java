@@ -21,7 +21,7 @@ import model.UserInfo;
 import support.AppTest;
 import util.FileUtil;
 
-/** Job 17: the user centre, opened from the home screen's avatar. */
+/** The user centre, opened from the home screen's avatar. */
 public class UserTest extends AppTest {
 
 	@Test
